@@ -22,10 +22,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public int releasedKey;
 	public KeyState gameState;
 	private Image elseArrowImage;
-	private Image cardBackImage;//卡牌背面图像
+	public Image cardBackImage;//卡牌背面图像
 	private Image wordImage;
 	private Image uiLordImage;
-	private Image numberImage;
+	public Image numberImage;
 	private Image multipleImage;
 	public Image resultNumberImage;
 	public boolean dirty = false;
@@ -223,6 +223,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public static int overlayAction;
 	public static boolean keysEnabled;
 	public static boolean hasSaved;
+	/** 挑战模式已开启的关数 */
+	public int unlockedLevels = 1;
+	public Image bgImage;
+	public boolean inputLocked;
 
 	static {
 		Font.getFont(0, 0, 8);
@@ -315,10 +319,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			DoudizhuCanvas.getInstance();
 			Settings.stop(Settings.current());
 			DoudizhuCanvas.getInstance().gameState.phase = 8;
-			Sprites.animations[6].setFrame(15);
-			short itemId = Sprites.createItem(12, 1);
-			Sprites.attach(Sprites.animations[6], itemId, 0, 8);
-			Sprites.animations[6].start();
+			Sprites.sprites[6].setLoop(15);
+			short itemId = Sprites.loadAnim(12, 1);
+			Sprites.setAnim(Sprites.sprites[6], itemId, 0, 8);
+			Sprites.sprites[6].play();
 			SceneManager.subCursor = 0;
 			paused = false;
 			return;
@@ -555,7 +559,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				updateGame();
 				repaint(0, 0, 240, 320);
 				try {
-					if (SceneManager.splash != null) {
+					if (SceneManager.gameThread != null) {
 						Thread.sleep(10L);
 					}
 					continue;
@@ -593,13 +597,13 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						case 18 :
 						case 19 :
 						case 20 :
-							Settings.play(0, -1);
+							Settings.playMusic(0, -1);
 							break;
 						case 3 :
-							Settings.play(1, -1);
+							Settings.playMusic(1, -1);
 							break;
 						case 26 :
-							if (SceneManager.splash != null) {
+							if (SceneManager.gameThread != null) {
 								SceneManager
 										.paintSplash(backGraphics);
 								repaint(0, 0, 240, 320);
@@ -794,7 +798,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		if (!inTransition && !paused) {
 		switch (KeyState.state) {
 			case 2 :
-				SceneManager.updateMenu();
+				SceneManager.animateMainMenu();
 				effectPlayer.update();
 				break;
 			case 3 :
@@ -980,10 +984,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				return;
 			case 4 :
 				gameState.frameCounter++;
-				SceneManager.updateIntro();
+				SceneManager.animateModeSelectCursor();
 				return;
 			case 12 :
-				SceneManager.updateGallery();
+				SceneManager.updateSplash();
 				return;
 			case 15 :
 			case 21 :
@@ -1141,6 +1145,13 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		releaseKey(this.releasedKey);
+	}
+
+	/** 按下方向键时移动一次选牌光标,按住后由moveCursor连续移动 */
+	public final void applyAction() {
+		gameState.heldKey = gameState.action;
+		idleCounter = 0;
+		moveCursor();
 	}
 
 	/** 按住方向键时移动选牌光标 */

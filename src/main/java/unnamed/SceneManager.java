@@ -508,7 +508,7 @@ public final class SceneManager {
 	public static final void updateMainMenu() {
 		DoudizhuCanvas.getInstance();
 		// Input is ignored for the whole frame while KeyState.lastKey is 27.
-		if (KeyState.lastKey == 27) {
+		if (KeyState.state == 27) {
 			return;
 		}
 		switch (DoudizhuCanvas.getInstance().keyCode) {
@@ -826,7 +826,7 @@ public final class SceneManager {
 					DoudizhuCanvas.getInstance().propCounts[subIndex], 191,
 					220, 8, 1, 0, false);
 			short[] ss = Sprites.loadRects(1, 4);
-			Renderer.drawText(g, DoudizhuCanvas.ruleTexts[subIndex], ss[0],
+			Renderer.drawText(g, DoudizhuCanvas.propDescriptions[subIndex], ss[0],
 					ss[1], ss[2], ss[0], ss[1], ss[2], ss[3], 54015);
 			break;
 		case 1:
@@ -1065,7 +1065,7 @@ public final class SceneManager {
 						switchScene(0);
 						return;
 					}
-					DoudizhuCanvas.getInstance().gameState.phase = 1;
+					DoudizhuCanvas.getInstance().gameState.gameMode = 1;
 					switchScene(16);
 					break;
 				}
@@ -1268,7 +1268,7 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 10, 1);
 		}
 		Sprites.sprites[5] = Sprites.create(null, 18, 6, 3);
-		switch (DoudizhuCanvas.getInstance().soundKeys) {
+		switch (DoudizhuCanvas.getInstance().speedLevel) {
 		default:
 			break;
 		case 0:
@@ -1371,17 +1371,17 @@ public final class SceneManager {
 				// steps up, wrapping within 0..2.
 				if (DoudizhuCanvas.getInstance().keyCode == 3
 						|| DoudizhuCanvas.getInstance().keyCode == 52) {
-					DoudizhuCanvas.getInstance().soundKeys--;
+					DoudizhuCanvas.getInstance().speedLevel--;
 				} else {
-					DoudizhuCanvas.getInstance().soundKeys++;
+					DoudizhuCanvas.getInstance().speedLevel++;
 				}
-				if (DoudizhuCanvas.getInstance().soundKeys > 2) {
-					DoudizhuCanvas.getInstance().soundKeys = 0;
+				if (DoudizhuCanvas.getInstance().speedLevel > 2) {
+					DoudizhuCanvas.getInstance().speedLevel = 0;
 				}
-				if (DoudizhuCanvas.getInstance().soundKeys < 0) {
-					DoudizhuCanvas.getInstance().soundKeys = 2;
+				if (DoudizhuCanvas.getInstance().speedLevel < 0) {
+					DoudizhuCanvas.getInstance().speedLevel = 2;
 				}
-				switch (DoudizhuCanvas.getInstance().soundKeys) {
+				switch (DoudizhuCanvas.getInstance().speedLevel) {
 				default:
 					break;
 				case 0:
@@ -1505,7 +1505,7 @@ public final class SceneManager {
 	}
 
 	public static final void enterSplash() {
-		tipIndex = Renderer.randomInt(12);
+		tipIndex = Renderer.random(12);
 		loadTick = 0;
 		DoudizhuCanvas
 		.getInstance().frameImage3 = Renderer
@@ -1555,7 +1555,7 @@ public final class SceneManager {
 	public static final void updateSplash() {
 		// A new tip is picked whenever loadTick is a multiple of 20.
 		if (loadTick % 20 == 0) {
-			tipIndex = Renderer.randomInt(DoudizhuCanvas.gameTips.length);
+			tipIndex = Renderer.random(DoudizhuCanvas.gameTips.length);
 		}
 		if (!DoudizhuCanvas.getInstance().isRestored) {
 			return;
@@ -1604,11 +1604,11 @@ public final class SceneManager {
 	 * This is scene 27's leave handler; that scene has no enter handler.
 	 */
 	public static final void leaveStage() {
-		if (DoudizhuCanvas.getInstance().promptImage != null) {
-			DoudizhuCanvas.getInstance().promptImage = null;
+		if (DoudizhuCanvas.getInstance().logoImage != null) {
+			DoudizhuCanvas.getInstance().logoImage = null;
 		}
-		if (DoudizhuCanvas.getInstance().promptLabelImage != null) {
-			DoudizhuCanvas.getInstance().promptLabelImage = null;
+		if (DoudizhuCanvas.getInstance().logoImageFull != null) {
+			DoudizhuCanvas.getInstance().logoImageFull = null;
 		}
 	}
 
@@ -1662,7 +1662,7 @@ public final class SceneManager {
 		slotCursor = 0;
 		slotRect = Sprites.loadRects(7, 10);
 		for (int j = 0; j < 3; j++) {
-			DoudizhuCanvas.getInstance().lastPlayed[j] = -1;
+			DoudizhuCanvas.getInstance().opponentSlots[j] = -1;
 		}
 		Sprites.sprites[0] = Sprites.create(null, 7, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 8);
@@ -1792,7 +1792,7 @@ public final class SceneManager {
 			boolean confirm = true;
 			// The team is complete when lastPlayed[0..maxSlots] are all set.
 			for (int i = 0; i < maxSlots + 1; i++) {
-				if (DoudizhuCanvas.getInstance().lastPlayed[i] == -1) {
+				if (DoudizhuCanvas.getInstance().opponentSlots[i] == -1) {
 					confirm = false;
 					break;
 				}
@@ -1818,7 +1818,7 @@ public final class SceneManager {
 					Sprites.sprites[9] = Sprites.create(null, 7,
 							optionIndex + 11, 3);
 					Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 0, 1);
-					DoudizhuCanvas.getInstance().lastPlayed[0] = optionIndex;
+					DoudizhuCanvas.getInstance().opponentSlots[0] = optionIndex;
 					break;
 				case 1:
 					Sprites.sprites[10] = null;
@@ -1827,7 +1827,7 @@ public final class SceneManager {
 					Sprites.setAnim(Sprites.sprites[10], Sprites.animTable, 0,
 							1);
 
-					DoudizhuCanvas.getInstance().lastPlayed[1] = optionIndex;
+					DoudizhuCanvas.getInstance().opponentSlots[1] = optionIndex;
 					break;
 				case 2:
 					Sprites.sprites[11] = null;
@@ -1836,7 +1836,7 @@ public final class SceneManager {
 					Sprites.setAnim(Sprites.sprites[11], Sprites.animTable, 0,
 							1);
 
-					DoudizhuCanvas.getInstance().lastPlayed[2] = optionIndex;
+					DoudizhuCanvas.getInstance().opponentSlots[2] = optionIndex;
 					break;
 				}
 				if (++slotCursor > maxSlots) {
@@ -1848,10 +1848,10 @@ public final class SceneManager {
 			// Phase 2 takes the direct return path in updateBattleStart.
 			if (optionIndex == 6) {
 				for (int i = 0; i < maxSlots + 1; i++) {
-					DoudizhuCanvas.getInstance().lastPlayed[i] = -1;
+					DoudizhuCanvas.getInstance().opponentSlots[i] = -1;
 				}
 			}
-			DoudizhuCanvas.getInstance().gameState.phase = 2;
+			DoudizhuCanvas.getInstance().gameState.gameMode = 2;
 			switchScene(16);
 			break;
 		case 7:
@@ -1864,9 +1864,9 @@ public final class SceneManager {
 			// the one that starts with a full team.
 			if (optionIndex == 6) {
 				for (int i = 0; i < maxSlots + 1; i++) {
-					DoudizhuCanvas.getInstance().lastPlayed[i] = -1;
+					DoudizhuCanvas.getInstance().opponentSlots[i] = -1;
 				}
-				DoudizhuCanvas.getInstance().gameState.phase = 2;
+				DoudizhuCanvas.getInstance().gameState.gameMode = 2;
 				switchScene(16);
 				break;
 			}
@@ -1886,19 +1886,19 @@ public final class SceneManager {
 				Sprites.sprites[9] = null;
 				Sprites.sprites[9] = Sprites.create(null, 7, optionIndex + 11, 3);
 				Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 0, 1);
-				DoudizhuCanvas.getInstance().lastPlayed[0] = optionIndex;
+				DoudizhuCanvas.getInstance().opponentSlots[0] = optionIndex;
 				break;
 			case 1:
 				Sprites.sprites[10] = null;
 				Sprites.sprites[10] = Sprites.create(null, 7, optionIndex + 11, 3);
 				Sprites.setAnim(Sprites.sprites[10], Sprites.animTable, 0, 1);			
-				DoudizhuCanvas.getInstance().lastPlayed[1] = optionIndex;
+				DoudizhuCanvas.getInstance().opponentSlots[1] = optionIndex;
 				break;
 			case 2:
 				Sprites.sprites[11] = null;
 				Sprites.sprites[11] = Sprites.create(null, 7, optionIndex + 11, 3);
 				Sprites.setAnim(Sprites.sprites[11], Sprites.animTable, 0, 1);
-				DoudizhuCanvas.getInstance().lastPlayed[2] = optionIndex;
+				DoudizhuCanvas.getInstance().opponentSlots[2] = optionIndex;
 				break;
 			}
 			if (++slotCursor > maxSlots) {
@@ -2049,13 +2049,13 @@ public final class SceneManager {
 			// A non-challenge select waits for more than 20 counted paints, a challenge select for
 			// more than 10; paintBattleStart does the counting.
 			if (waitTicks > 20 && !DoudizhuCanvas.getInstance().keyHeld) {
-				if (DoudizhuCanvas.getInstance().gameState.phase == 2) {
-					DoudizhuCanvas.getInstance().gameState.select((byte) 0);
+				if (DoudizhuCanvas.getInstance().gameState.gameMode == 2) {
+					DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
 					switchScene(16);
 					return;
 				}
 				if (!DoudizhuCanvas.getInstance().gameState.ready) {
-					DoudizhuCanvas.getInstance().gameState.select((byte) 0);
+					DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
 					switchScene(16);
 					return;
 				}
@@ -2089,14 +2089,14 @@ public final class SceneManager {
 						// and that chapter's mode. At timeIndex 5 or above, select does nothing.
 						DoudizhuCanvas.getInstance().timeIndex = DoudizhuCanvas.getInstance().unlockedLevels - 1;
 						DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas
-								.getInstance().challengeModes[DoudizhuCanvas.getInstance().timeIndex];
+								.getInstance().speedSteps[DoudizhuCanvas.getInstance().timeIndex];
 						DoudizhuCanvas.getInstance().gameState.restart();
 						switchScene(16);
 						return;
 					}
 					break;
 				}
-				DoudizhuCanvas.getInstance().gameState.select((byte) 0);
+				DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
 				switchScene(16);
 			}
 			break;
@@ -2135,7 +2135,7 @@ public final class SceneManager {
 				}
 				if (waitTicks > 23) {
 					Sprites.draw(g, Sprites.sprites[2], panelId, panelArg, 3);
-					if (DoudizhuCanvas.getInstance().gameState.phase == 1 && DoudizhuCanvas.getInstance().gameState.ready) {
+					if (DoudizhuCanvas.getInstance().gameState.gameMode == 1 && DoudizhuCanvas.getInstance().gameState.ready) {
 						Sprites.draw(g, Sprites.sprites[3], 25, 3, 3);
 						if ((DoudizhuCanvas.getInstance().placeType != 6 || !DoudizhuCanvas.getInstance().introDone)
 								&& Sprites.sprites[3].reachedFrame(4)) {
@@ -2185,8 +2185,8 @@ public final class SceneManager {
 		unlocked = false;
 		// previewImage loads only when winCount > selectedItem. With listIndex 0, unlocked uses
 		// the same test, and paint draws previewImage only when unlocked.
-		if (DoudizhuCanvas.getInstance().winCount >= selectedItem + 1) {
-			DoudizhuCanvas.getInstance().previewImage = Renderer.loadImage(DoudizhuCanvas.saveKeys[selectedItem]);
+		if (DoudizhuCanvas.getInstance().gameCount >= selectedItem + 1) {
+			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.soundKeys[selectedItem]);
 		}
 		Sprites.sprites[0] = Sprites.create(null, 9, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -2199,7 +2199,7 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 0, 8);
 		Sprites.sprites[4] = Sprites.create(null, 9, 3, 3);
 		Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 0, 1);
-		if (listIndex == 0 && DoudizhuCanvas.getInstance().winCount >= selectedItem + 1) {
+		if (listIndex == 0 && DoudizhuCanvas.getInstance().gameCount >= selectedItem + 1) {
 			unlocked = true;
 		}
 		if (listIndex == 1 && DoudizhuCanvas.getInstance().loseCount >= selectedItem + 1) {
@@ -2212,8 +2212,8 @@ public final class SceneManager {
 	
 	public static final void leaveStageSelect() {
 		releaseSprites();
-		if (DoudizhuCanvas.getInstance().previewImage != null) {
-			DoudizhuCanvas.getInstance().previewImage = null;
+		if (DoudizhuCanvas.getInstance().jigsawImage != null) {
+			DoudizhuCanvas.getInstance().jigsawImage = null;
 		}
 	}
 	
@@ -2228,7 +2228,7 @@ public final class SceneManager {
 	public static final void paintStageSelect(Graphics g) {
 		if (unlocked) {
 			Sprites.draw(g, Sprites.sprites[0], 9, 1, 3);
-			g.drawImage(DoudizhuCanvas.getInstance().previewImage, 16, 16, 0);
+			g.drawImage(DoudizhuCanvas.getInstance().jigsawImage, 16, 16, 0);
 			Sprites.draw(g, Sprites.sprites[4], 9, 3, 3);
 		} else {
 			Sprites.draw(g, Sprites.sprites[1], 10, 1, 3);
@@ -2240,7 +2240,7 @@ public final class SceneManager {
 		// Only listMode 0 loads a preview, chosen by listCursor, which also picks sprites[1]'s
 		// animation.
 		if (listMode == 0) {
-			DoudizhuCanvas.getInstance().previewImage = Renderer.loadImage(DoudizhuCanvas.saveKeys[listCursor]);
+			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.soundKeys[listCursor]);
 		}
 		listRect = Sprites.loadRects(14, 3);
 		DoudizhuCanvas.getInstance().shuffleBoard();
@@ -2253,8 +2253,8 @@ public final class SceneManager {
 	}
 
 	public static final void leaveInventory() {
-		if (DoudizhuCanvas.getInstance().previewImage != null) {
-			DoudizhuCanvas.getInstance().previewImage = null;
+		if (DoudizhuCanvas.getInstance().jigsawImage != null) {
+			DoudizhuCanvas.getInstance().jigsawImage = null;
 		}
 		releaseSprites();
 	}
@@ -2375,6 +2375,8 @@ public final class SceneManager {
 	
 
 	public static final void enterBattle() {
+		// The round is set up here, so the seats' ids below are this round's.
+		DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
 		listSize = 0;
 		childIndex = 0;
 		subCursor = 0;
@@ -2383,7 +2385,7 @@ public final class SceneManager {
 		itemRect = Sprites.loadRects(13, 11);
 		hintX = Sprites.loadRects(13, 12)[0];
 		hintY = Sprites.loadRects(13, 12)[1];
-		showMessage(DoudizhuCanvas.ruleTexts[itemIndex]);
+		showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 		// In battle, slots 3..5 hold the seats, 6 the menu, 7..13 the sub screens, 14 the busy
 		// marker, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the party slots.
 		Sprites.sprites[0] = Sprites.create(null, 16, 20, 3);
@@ -2481,10 +2483,10 @@ public final class SceneManager {
 			if (!DoudizhuCanvas.getInstance().gameState.busy) {
 				// Steps used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
 				// quit screen and 12 help.
-				switch (DoudizhuCanvas.getInstance().gameState.step) {
+				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 5:
-					DoudizhuCanvas.getInstance().gameState.selectedFlags[DoudizhuCanvas
-							.getInstance().gameState.slot] = false;
+					DoudizhuCanvas.getInstance().gameState.selected[DoudizhuCanvas
+							.getInstance().gameState.cursor] = false;
 					break;
 				case 8:
 					if (++subCursor > 4) {
@@ -2511,7 +2513,7 @@ public final class SceneManager {
 					} else {
 						itemIndex += 3;
 					}
-					showMessage(DoudizhuCanvas.ruleTexts[itemIndex]);
+					showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 					break;
 				}
 				return;
@@ -2520,10 +2522,10 @@ public final class SceneManager {
 		case 50:
 		case 1:
 			if (!DoudizhuCanvas.getInstance().gameState.busy) {
-				switch (DoudizhuCanvas.getInstance().gameState.step) {
+				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 5:
-					DoudizhuCanvas.getInstance().gameState.selectedFlags[DoudizhuCanvas
-							.getInstance().gameState.slot] = true;
+					DoudizhuCanvas.getInstance().gameState.selected[DoudizhuCanvas
+							.getInstance().gameState.cursor] = true;
 					break;
 				case 8:
 					if (--subCursor < 0) {
@@ -2548,14 +2550,14 @@ public final class SceneManager {
 					} else {
 						itemIndex -= 3;
 					}
-					showMessage(DoudizhuCanvas.ruleTexts[itemIndex]);
+					showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 				}
 				return;
 			}
 			break;
 		case 52:
 		case 3:
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
 				// Party slots clamp rather than wrap. The old slot goes to its even frame and the
 				// new one to its odd, highlighted frame; slot is then read back as frame / 2.
@@ -2565,7 +2567,7 @@ public final class SceneManager {
 					childIndex = 0;
 				}
 				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2 + 1, 1);
-				DoudizhuCanvas.getInstance().gameState.slot = Sprites.sprites[20 + childIndex].frame / 2;
+				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + childIndex].frame / 2;
 				break;
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.action = 3;
@@ -2580,12 +2582,12 @@ public final class SceneManager {
 				} else {
 					itemIndex--;
 				}
-				showMessage(DoudizhuCanvas.ruleTexts[itemIndex]);
+				showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 			}
 			return;
 		case 54:
 		case 4:
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
 				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2, 1);
 				childIndex++;
@@ -2593,7 +2595,7 @@ public final class SceneManager {
 					childIndex = listSize - 1;
 				}
 				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2 + 1, 1);
-				DoudizhuCanvas.getInstance().gameState.slot = Sprites.sprites[20 + childIndex].frame / 2;
+				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + childIndex].frame / 2;
 				break;
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.action = 4;
@@ -2608,14 +2610,14 @@ public final class SceneManager {
 				} else {
 					itemIndex++;
 				}
-				showMessage(DoudizhuCanvas.ruleTexts[itemIndex]);
+				showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 			}
 			return;
 		case 5:
 		case 53:
 			// tick() runs on every select before the step is examined.
 			DoudizhuCanvas.getInstance().gameState.tick();
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 8:
 				// Selection is ignored while sprites[6] reports ended, until paintBattle swaps in
 				// the cursor animation and resets it.
@@ -2626,25 +2628,25 @@ public final class SceneManager {
 				// screen.
 				switch (subCursor) {
 				case 0:
-					DoudizhuCanvas.getInstance().gameState.step = 5;
+					DoudizhuCanvas.getInstance().gameState.phase = 5;
 					break;
 				case 1:
-					DoudizhuCanvas.getInstance().gameState.step = 10;
+					DoudizhuCanvas.getInstance().gameState.phase = 10;
 					enterItemMenu();
 					break;
 				case 2:
 					enterBattleSub();
-					DoudizhuCanvas.getInstance().gameState.step = 9;
+					DoudizhuCanvas.getInstance().gameState.phase = 9;
 					break;
 				case 3:
 					enterBattleMenu();
-					DoudizhuCanvas.getInstance().gameState.step = 12;
+					DoudizhuCanvas.getInstance().gameState.phase = 12;
 					break;
 				case 4:
 					Sprites.sprites[7] = Sprites.create(null, 12, 2, 3);
 					Sprites.setAnim(Sprites.sprites[7], Sprites.animTable, 0, 8);
 					Sprites.sprites[7].play();
-					DoudizhuCanvas.getInstance().gameState.step = 11;
+					DoudizhuCanvas.getInstance().gameState.phase = 11;
 					break;
 				}
 				return;
@@ -2661,7 +2663,7 @@ public final class SceneManager {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
-						DoudizhuCanvas.getInstance().gameState.select((byte) 5);
+						DoudizhuCanvas.getInstance().gameState.setPhase((byte) 5);
 						if (itemIndex == 8) {
 							DoudizhuCanvas.getInstance().gameState.applyItem(5);
 							DoudizhuCanvas.getInstance().startShake(5);
@@ -2677,20 +2679,20 @@ public final class SceneManager {
 				return;
 			}
 		case 48:
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.refresh();
 			}
 			return;
 		case 6:
 			Sprites.setAnim(Sprites.sprites[14], Sprites.animTable, 3, 2);
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
 				// The menu opens only when animTicks is 0.
 				if (DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
 					DoudizhuCanvas.getInstance();
 					Settings.setMusicVolume(Settings.getMusicVolume());
-					DoudizhuCanvas.getInstance().gameState.step = 8;
+					DoudizhuCanvas.getInstance().gameState.phase = 8;
 					Sprites.sprites[6].setLoop(1);
 					Sprites.setAnim(Sprites.sprites[6], Sprites.animTable, 0, 8);
 					Sprites.sprites[6].play();
@@ -2701,25 +2703,25 @@ public final class SceneManager {
 				if (!Sprites.sprites[6].ended) {
 					switch (subCursor) {
 					case 0:
-						DoudizhuCanvas.getInstance().gameState.step = 5;
+						DoudizhuCanvas.getInstance().gameState.phase = 5;
 						break;
 					case 1:
-						DoudizhuCanvas.getInstance().gameState.step = 10;
+						DoudizhuCanvas.getInstance().gameState.phase = 10;
 						enterItemMenu();
 						break;
 					case 2:
 						enterBattleSub();
-						DoudizhuCanvas.getInstance().gameState.step = 9;
+						DoudizhuCanvas.getInstance().gameState.phase = 9;
 						break;
 					case 3:
 						enterBattleMenu();
-						DoudizhuCanvas.getInstance().gameState.step = 12;
+						DoudizhuCanvas.getInstance().gameState.phase = 12;
 						break;
 					case 4:
 						Sprites.sprites[7] = Sprites.create(null, 12, 2, 3);
 						Sprites.setAnim(Sprites.sprites[7], Sprites.animTable, 0, 8);
 						Sprites.sprites[7].play();
-						DoudizhuCanvas.getInstance().gameState.step = 11;
+						DoudizhuCanvas.getInstance().gameState.phase = 11;
 						break;
 					}
 				}
@@ -2731,7 +2733,7 @@ public final class SceneManager {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
-						DoudizhuCanvas.getInstance().gameState.select((byte) 5);
+						DoudizhuCanvas.getInstance().gameState.setPhase((byte) 5);
 						if (itemIndex == 8) {
 							DoudizhuCanvas.getInstance().startShake(5);
 						}
@@ -2745,15 +2747,15 @@ public final class SceneManager {
 			}
 			return;
 		case 7:
-			switch (DoudizhuCanvas.getInstance().gameState.step) {
+			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
 				// Back clears the selection only when chosen is neither 0 nor -1.
-				if (DoudizhuCanvas.getInstance().gameState.chosen != 0
-						&& DoudizhuCanvas.getInstance().gameState.chosen != -1) {
+				if (DoudizhuCanvas.getInstance().gameState.lastPlaySeat != 0
+						&& DoudizhuCanvas.getInstance().gameState.lastPlaySeat != -1) {
 					DoudizhuCanvas.getInstance().gameState.deselect((byte) 0);
 					DoudizhuCanvas.getInstance().gameState.clearSelection();
 					DoudizhuCanvas.getInstance().gameState.setCurrent(null);
-					DoudizhuCanvas.getInstance().gameState.slot = 0;
+					DoudizhuCanvas.getInstance().gameState.cursor = 0;
 				}
 				break;
 			case 9:
@@ -2763,7 +2765,7 @@ public final class SceneManager {
 				// Back from steps 9..12 returns to the menu, reloading its animation with
 				// loadAnim(12, 1).
 				if (DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
-					DoudizhuCanvas.getInstance().gameState.step = 8;
+					DoudizhuCanvas.getInstance().gameState.phase = 8;
 					Sprites.sprites[6].setLoop(1);
 					short animId = Sprites.loadAnim(12, 1);
 					Sprites.setAnim(Sprites.sprites[6], animId, 0, 8);
@@ -2816,17 +2818,17 @@ public final class SceneManager {
 		case 3:
 			if (DoudizhuCanvas.getInstance().keyCode == 3
 					|| DoudizhuCanvas.getInstance().keyCode == 52) {
-				DoudizhuCanvas.getInstance().soundKeys--;
+				DoudizhuCanvas.getInstance().speedLevel--;
 			} else {
-				DoudizhuCanvas.getInstance().soundKeys++;
+				DoudizhuCanvas.getInstance().speedLevel++;
 			}
-			if (DoudizhuCanvas.getInstance().soundKeys > 2) {
-				DoudizhuCanvas.getInstance().soundKeys = 0;
+			if (DoudizhuCanvas.getInstance().speedLevel > 2) {
+				DoudizhuCanvas.getInstance().speedLevel = 0;
 			}
-			if (DoudizhuCanvas.getInstance().soundKeys < 0) {
-				DoudizhuCanvas.getInstance().soundKeys = 2;
+			if (DoudizhuCanvas.getInstance().speedLevel < 0) {
+				DoudizhuCanvas.getInstance().speedLevel = 2;
 			}
-			switch (DoudizhuCanvas.getInstance().soundKeys) {
+			switch (DoudizhuCanvas.getInstance().speedLevel) {
 			default:
 				break;
 			case 0:
@@ -2845,7 +2847,7 @@ public final class SceneManager {
 	
 	public static final void paintBattle(Graphics g) {
 		// always true, so the table is drawn under every menu
-		if (DoudizhuCanvas.getInstance().gameState.step != 9 || DoudizhuCanvas.getInstance().gameState.step != 12) {
+		if (DoudizhuCanvas.getInstance().gameState.phase != 9 || DoudizhuCanvas.getInstance().gameState.phase != 12) {
 			// bgImage and placeBackImage load on the first paint. leaveBattle does not drop them,
 			// so they stay loaded across battles.
 			if (DoudizhuCanvas.getInstance().bgImage == null) {
@@ -2896,7 +2898,7 @@ public final class SceneManager {
 			}
 			// menu steps skip the captions and the bottom bar
 			menuOverlay: {
-				switch (DoudizhuCanvas.getInstance().gameState.step) {
+				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 3:
 					if (DoudizhuCanvas.getInstance().turnPhase < 0) {
 						// Party slot sprites are rebuilt only when partySize changes.
@@ -2933,13 +2935,13 @@ public final class SceneManager {
 					for (int row = 0; row < 3; row++) {
 						for (int j = 0; j < 3; j++) {
 							Renderer.drawNumber(g, DoudizhuCanvas
-									.getInstance().itemNumImage,
+									.getInstance().numberImage,
 									DoudizhuCanvas.getInstance().propCounts[index], 75 + j * 45,
 									99 + row * 45, 7, 0, 2, false);
 							index++;
 						}
 					}
-					Renderer.drawText(g, DoudizhuCanvas.ruleTexts[itemIndex], itemRect[0],
+					Renderer.drawText(g, DoudizhuCanvas.propDescriptions[itemIndex], itemRect[0],
 							itemRect[1] - 10, itemRect[2], itemRect[0], itemRect[1] - 10,
 							itemRect[2], itemRect[2], 54015);
 					if (!itemUsable) {
@@ -2968,14 +2970,14 @@ public final class SceneManager {
 				}
 			}
 			// The countdown shows only in challenge mode, at step 5, with no animation running.
-			if (DoudizhuCanvas.getInstance().gameState.step == 5 && DoudizhuCanvas.getInstance().keyHeld
+			if (DoudizhuCanvas.getInstance().gameState.phase == 5 && DoudizhuCanvas.getInstance().keyHeld
 					&& DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
-				Renderer.drawAt(g, DoudizhuCanvas.getInstance().challengeWordImage, 19, 54, 0);
+				Renderer.drawAnchored(g, DoudizhuCanvas.getInstance().challengeWordImage, 19, 54, 0);
 				Renderer.drawNumber(g, DoudizhuCanvas.getInstance().challengeTimeImage,
 						DoudizhuCanvas.getInstance().countdown, 74, 54, 15, 0, 2, false);
 			}
 		}
-		switch (DoudizhuCanvas.getInstance().gameState.step) {
+		switch (DoudizhuCanvas.getInstance().gameState.phase) {
 		case 9:
 			g.setColor(2627896);
 			g.fillRect(0, 0, 240, 320);
@@ -3026,7 +3028,7 @@ public final class SceneManager {
 				Sprites.setAnim(Sprites.sprites[19], Sprites.animTable, 0, 8);
 			}
 		}
-		switch (DoudizhuCanvas.getInstance().gameState.step) {
+		switch (DoudizhuCanvas.getInstance().gameState.phase) {
 		case 8:
 			// Once the opening animation ends, the menu switches to cursor animation 10 +
 			// subCursor, the same range that up and down set.
@@ -3083,7 +3085,7 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[11], Sprites.animTable, 10, 1);
 		}
 		Sprites.sprites[12] = Sprites.create(null, 18, 6, 3);
-		switch (DoudizhuCanvas.getInstance().soundKeys) {
+		switch (DoudizhuCanvas.getInstance().speedLevel) {
 		default:
 			break;
 		case 0:
@@ -3280,7 +3282,7 @@ public final class SceneManager {
 		if (listMode == 0) {
 			// moreItems is true when listCursor is below winCount in mode 0, or below galleryCount
 			// in mode 1; winCount 3 covers cursors 0..2.
-			if (listCursor <= DoudizhuCanvas.getInstance().winCount - 1) {
+			if (listCursor <= DoudizhuCanvas.getInstance().gameCount - 1) {
 				moreItems = true;
 				return;
 			}
@@ -3288,7 +3290,7 @@ public final class SceneManager {
 			return;
 		}
 		if (listMode == 1) {
-			if (listCursor <= DoudizhuCanvas.getInstance().galleryCount - 1) {
+			if (listCursor <= DoudizhuCanvas.getInstance().challengeLevel - 1) {
 				moreItems = true;
 				return;
 			}
@@ -3301,7 +3303,7 @@ public final class SceneManager {
 	}
 	
 	public static final void updateSaveSlots(){
-		if (DoudizhuCanvas.getInstance().winCount > 0) {
+		if (DoudizhuCanvas.getInstance().gameCount > 0) {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 1:
 			case 50:
@@ -3345,7 +3347,7 @@ public final class SceneManager {
 			case 6:
 			case 53:
 				// Only mode 0 opens a cell, and only one below winCount.
-				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().winCount) {
+				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().gameCount) {
 					switchScene(14);
 				}
 				break;
@@ -3362,17 +3364,17 @@ public final class SceneManager {
 	
 	public static final void paintSaveSlots(Graphics g){
 		Sprites.draw(g, Sprites.sprites[0], 19, 1, 3);
-		if (DoudizhuCanvas.getInstance().winCount == 0) {
+		if (DoudizhuCanvas.getInstance().gameCount == 0) {
 			Sprites.draw(g, Sprites.sprites[1], 19, 2, 3);
 			return;
 		}
 		if (listMode == 0) {
 			// Sprites 2..7 hold the cells, so winCount and galleryCount must not exceed 6.
-			for (int i = 0; i < DoudizhuCanvas.getInstance().winCount; i++) {
+			for (int i = 0; i < DoudizhuCanvas.getInstance().gameCount; i++) {
 				Sprites.draw(g, Sprites.sprites[2 + i], 19, 3 + i, 3);
 			}
 		} else if (listMode == 1) {
-			for (int i = 0; i < DoudizhuCanvas.getInstance().galleryCount; i++) {
+			for (int i = 0; i < DoudizhuCanvas.getInstance().challengeLevel; i++) {
 				Sprites.draw(g, Sprites.sprites[2 + i], 19, 3 + i, 3);
 			}
 		}
@@ -3438,10 +3440,10 @@ public final class SceneManager {
 			// This sets the challenge path: keyHeld, phase 2, and the chapter's countdown and
 			// mode, taken from tables indexed by childCursor.
 			DoudizhuCanvas.getInstance().keyHeld = true;
-			DoudizhuCanvas.getInstance().gameState.phase = 2;
+			DoudizhuCanvas.getInstance().gameState.gameMode = 2;
 			DoudizhuCanvas.getInstance().timeIndex = childCursor;
-			DoudizhuCanvas.getInstance().countdown = DoudizhuCanvas.getInstance().challengeTimes[childCursor];
-			DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas.getInstance().challengeModes[childCursor];
+			DoudizhuCanvas.getInstance().countdown = DoudizhuCanvas.getInstance().timeLimits[childCursor];
+			DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas.getInstance().speedSteps[childCursor];
 			switchScene(16);
 			break;
 		case 7:

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * 加载线程: 在加载画面(场景26)的离开处理之后进入目标场景, 完成后置isRestored.
+ */
+public final class GameThread extends Thread {
+	public void run() {
+		// switchScene starts this thread before its nested switchScene(26), whose leave handlers
+		// release the shared sprite slots. enterSplash loads frameImage4 last, and updateSplash
+		// clears it, so the target is entered only after that whole switch has run.
+		while (DoudizhuCanvas.getInstance().frameImage4 == null) {
+			try {
+				Thread.sleep(10L);
+			} catch (InterruptedException ex) {
+			}
+		}
+		SceneManager.enterScene(SceneManager.getPreviousScene());
+		DoudizhuCanvas.getInstance().isRestored = true;
+	}
+}
