@@ -17,7 +17,7 @@ public final class Game {
 		if (canvas == null) {
 			new Thread() {
 				public void run() {
-					Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game.GameMidlet" });
+					Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "--appclassloader", "system", "game.GameMidlet" });
 				}
 			}.start();
 			waitFor(new Condition() {
