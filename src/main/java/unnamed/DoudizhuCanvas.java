@@ -1429,6 +1429,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		{
 			distance = 10;
 		}
+		// leaveBattle frees the card back, as it frees the suits that drawCard reloads
+		if (cardBackImage == null) {
+			cardBackImage = Renderer.loadImage("card_back");
+		}
 			switch (gameState.phase) {
 				case 1 :
 				case 2 :
