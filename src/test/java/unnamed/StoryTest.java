@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import java.util.Scanner;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 6: story mode from the game's start through two levels, then the dialogue files' rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+	static DoudizhuCanvas c = Game.start(); // a new record store: level 1, the story locked
+	static KeyState g = CardGameTest.g;
+
+	static void at(int state, int scene) {
+		waitFor(() -> KeyState.state == state && SceneManager.getCurrentScene() == scene);
+	}
+
+	/** select on each page of each line; a walking line moves on by itself */
+	static void pageThrough() {
+		String[][] d = c.dialogLines;
+		for (int i = 0; i < d.length; i++) {
+			int next = i + 1;
+			if (d[i][0].equals("1")) {
+				waitFor(() -> c.dialogIndex == next);
+				continue;
+			}
+			for (int p = 3; p < d[i].length; p++) {
+				assertEquals(i, c.dialogIndex);
+				assertEquals(p - 3, c.dialogPart);
+				press(SELECT);
+			}
+		}
+		at(3, 16);
+		assertEquals(1, g.gameMode);
+	}
+
+	/**
+	 * Plays the round out with the keys: the player deals fast, does not bid, passes or plays the
+	 * hint. Test code only: at the player's first turn the player, or a seat against him, is left
+	 * four 2s, a bomb that only bigger bombs and the rocket beat, played whole at once.
+	 */
+	static void playOut(boolean player) {
+		waitFor(() -> {
+			if (g.phase == 1 && c.dealRemaining > 0 || g.phase == 3 && g.currentPlayer == 0 && !g.locked) {
+				press(SELECT); // deals the rest at once; no bid
+			}
+			return g.phase == 5 && g.currentPlayer == 0 && !g.locked;
+		});
+		int seat = player ? 0 : g.lordSeat == 0 ? 1 : g.lordSeat;
+		g.players[seat].cards = g.playerMode == 2 ? new int[] { 97, 98, 99, 100 } : new int[] { 49, 50, 51, 52 };
+		g.players[seat].handCount = 4;
+		waitFor(() -> {
+			if (g.phase == 5 && g.currentPlayer == 0 && !g.locked && !g.gameOver) {
+				if (!player && g.lastPlaySeat > 0) {
+					press(RIGHT_SOFT);
+				} else {
+					press(48);
+					press(CardGameTest.raised() > 0 ? SELECT : RIGHT_SOFT);
+				}
+			}
+			return SceneManager.getCurrentScene() == 25;
+		});
+		assertEquals(player ? 0 : 1, g.players[0].rounds);
+	}
+
+	@Test
+	public void test1StoryLevels() throws Exception {
+		at(15, 27);
+		press(SELECT); // music prompt
+		CardGameTest.fast();
+		at(2, 0);
+		press(SELECT);
+		at(4, 2);
+		press(SELECT); // slot 0: the story
+		at(21, 3);
+		assertEquals(1, SceneManager.levelNumber);
+		assertEquals(1, c.extraScore);
+		pageThrough();
+		assertEquals(3, g.playerCount);
+
+		// lost: the result's select plays the level again
+		playOut(false);
+		assertFalse(g.ready);
+		CardGameTest.resultTo(SELECT);
+		at(3, 16);
+		assertFalse(g.gameOver);
+		assertEquals(1, c.placeType);
+
+		// won: the next level and the first photo
+		playOut(true);
+		assertTrue(g.ready);
+		assertEquals(2, c.placeType);
+		assertEquals(1, c.gameCount);
+		CardGameTest.unlock(true);
+		CardGameTest.resultTo(SELECT);
+		at(21, 3);
+		assertEquals(3, SceneManager.getPreviousScene()); // through the loading screen
+		assertEquals(2, SceneManager.levelNumber);
+		assertEquals("1", c.dialogLines[1][0]);
+		pageThrough();
+		assertEquals(4, g.playerCount);
+		for (int i = 1; i < 4; i++) {
+			assertEquals(c.slotLayouts[1][(i - 1) * 2], g.players[i].id);
+		}
+
+		// won without the unlock: the purchase is asked, refused, and the main menu returns
+		playOut(true);
+		assertEquals(3, c.placeType);
+		assertEquals(2, c.gameCount);
+		CardGameTest.unlock(false);
+		CardGameTest.resultTo(SELECT);
+		assertTrue(DoudizhuCanvas.overlayActive);
+		assertEquals(0, DoudizhuCanvas.overlayAction);
+		assertTrue(DoudizhuCanvas.hasSaved);
+		press(SELECT); // the stand-in answers unpaid
+		assertEquals("\u8d2d\u4e70\u5931\u8d25", HostTest.message());
+		press(SELECT);
+		at(2, 0);
+		assertFalse(DoudizhuCanvas.overlayActive);
+		assertEquals(3, c.placeType);
+	}
+
+	/** every level's file: each line's three fields as paintLevel reads them, then its pages */
+	@Test
+	public void test2DialogFiles() {
+		for (int n = 1; n <= 8; n++) {
+			c.loadDialog(n);
+			String[] raw = new Scanner(getClass().getResourceAsStream("/dialog/" + n + ".txt"), "UTF-8")
+					.useDelimiter("\\A").next().split("\n");
+			assertEquals(raw.length, c.dialogLines.length);
+			for (int i = 0; i < raw.length; i++) {
+				String[] d = c.dialogLines[i];
+				String where = n + ".txt line " + i;
+				assertTrue(where, d.length > 3 && raw[i].startsWith("[" + d[0] + "][" + d[1] + "][" + d[2] + "]["));
+				byte walk = Byte.parseByte(d[0]), bg = Byte.parseByte(d[1]), who = Byte.parseByte(d[2]);
+				int[] groups = DoudizhuCanvas.cardGroups[n - 1];
+				// a walk only where the level has one, never last; a background of the level; a portrait 0..6
+				assertTrue(where, walk == 0 || walk == 1 && DoudizhuCanvas.pageRanges[n - 1][0] >= 0 && i < raw.length - 1);
+				assertTrue(where, walk == 1 || bg == groups[0] || bg == groups[groups.length - 1]);
+				assertTrue(where, who >= 0 && who <= 6);
+				String text = "";
+				for (int p = 3; p < d.length; p++) {
+					assertTrue(where, d[p].length() > 0 && d[p].length() <= 30);
+					text += d[p];
+				}
+				assertEquals(where, raw[i].substring(raw[i].lastIndexOf('[') + 1, raw[i].length() - 1).replace("&", ""), text);
+			}
+		}
+		// '&' breaks a page; a longer one is cut at 30 characters
+		assertEquals(5, c.dialogLines[0].length);
+		assertEquals(5, c.dialogLines[1].length);
+		assertEquals(30, c.dialogLines[1][3].length());
+	}
+}
