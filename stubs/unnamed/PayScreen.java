@@ -10,12 +10,10 @@ import javax.microedition.midlet.MIDlet;
  * next key. Nothing in it can answer paid.
  */
 public final class PayScreen {
-	private static MIDlet midlet;
 	private static boolean pending;
 	private static String[] lines;
 
 	public static final void init(MIDlet m) {
-		midlet = m;
 	}
 
 	/** 显示要购买的项目: 0 剧情, 1 挑战模式 */

@@ -4,11 +4,9 @@ package unnamed;
 public final class ScreenConfig {
 	public static int width;
 	public static int height;
-	public static boolean rotated;
 
 	public static final void init(int w, int h, boolean rotate) {
 		width = w;
 		height = h;
-		rotated = rotate;
 	}
 }
