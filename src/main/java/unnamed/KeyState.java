@@ -99,6 +99,7 @@ public final class KeyState {
 			currentPlayer = Renderer.random(playerCount);
 			// 道具0: 玩家直接当地主
 			if (canvas.propFlags[0] > 0) {
+				currentPlayer = 0;
 				bidder = 0;
 				baseScore = 1;
 				bids = playerCount;

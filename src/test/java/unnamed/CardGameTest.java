@@ -145,6 +145,18 @@ public class CardGameTest {
 		g.checkRound();
 		assertEquals(4, g.phase);
 		assertEquals(0, g.lordSeat);
+		// with the prop in force, no computer seat bids first, however strong its hand
+		for (int k = 0; k < 10; k++) {
+			g.setPhase((byte) 1);
+			for (int i = 1; i < 3; i++) {
+				g.players[i].cards = CardRulesTest.hand(false, 13, 14, 12, 12, 12, 12, 11, 11, 11, 11, 10, 10, 10, 10, 9, 9, 9);
+			}
+			g.setPhase((byte) 3);
+			g.animTicks = 0;
+			g.processPlay();
+			g.checkRound();
+			assertEquals(0, g.lordSeat);
+		}
 
 		// landlord wins: base x multiple from each farmer; the player's coins follow
 		canvas.coins = 100;
