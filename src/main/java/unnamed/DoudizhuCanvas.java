@@ -722,7 +722,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			for (int x = 0; x < 3; x++) {
 				if (board[x][y] != cardOrder[newPos++]) {
 					solved = false;
-					break;
+					return;
 				}
 				if (newPos == 8) {
 					solved = true;
@@ -764,12 +764,14 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		positions[6] = 6;
 		positions[7] = 7;
 		positions[8] = 8;
-		for (int i = 0; i < 15; i++) {
+		// An odd number of swaps can't be undone by slides, so it goes on until the count is even.
+		for (int i = 0, swaps = 0; i < 15 || swaps % 2 == 1; i++) {
 			int x = Renderer.random(8);
 			int y = Renderer.random(8);
 			// The x != y check matters for the same reason: an XOR swap of one entry with itself
 			// would zero it.
 			if (x != y) {
+				swaps++;
 				positions[x] = positions[x] ^ positions[y];
 				positions[y] = positions[x] ^ positions[y];
 				positions[x] = positions[x] ^ positions[y];

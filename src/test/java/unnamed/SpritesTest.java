@@ -221,6 +221,26 @@ public class SpritesTest {
 		assertEquals(0, c.moveCount);
 		press(c.blankRow < 2 ? UP : DOWN);
 		assertEquals(1, c.moveCount);
+		// every shuffle leaves the tiles an even permutation, which slides can solve
+		for (int n = 0; n < 200; n++) {
+			c.shuffleBoard();
+			int odd = 0;
+			for (int i = 0; i < 8; i++) {
+				for (int j = i + 1; j < 8; j++) {
+					odd ^= c.board[i % 3][i / 3] > c.board[j % 3][j / 3] ? 1 : 0;
+				}
+			}
+			assertEquals("shuffle " + n, 0, odd);
+		}
+		// test code only: 0 1 2 / 3 4 _ / 5 6 7; sliding 4 right leaves only 4 and the blank out of place
+		for (int i = 0; i < 9; i++) {
+			c.board[i % 3][i / 3] = i < 5 ? i : i == 5 ? 8 : i - 1;
+		}
+		c.blankCol = 2;
+		c.blankRow = 1;
+		press(RIGHT);
+		assertEquals(4, c.board[2][1]);
+		assertFalse(c.solved);
 		// test code only: one slide from solved, the blank left of its corner
 		for (int i = 0; i < 9; i++) {
 			c.board[i % 3][i / 3] = i;
