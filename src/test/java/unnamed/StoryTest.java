@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
+import java.lang.reflect.Method;
 import java.util.Scanner;
 
 import org.junit.FixMethodOrder;
@@ -126,7 +127,7 @@ public class StoryTest {
 
 	/** every level's file: each line's three fields as paintLevel reads them, then its pages */
 	@Test
-	public void test2DialogFiles() {
+	public void test2DialogFiles() throws Exception {
 		for (int n = 1; n <= 8; n++) {
 			c.loadDialog(n);
 			String[] raw = new Scanner(getClass().getResourceAsStream("/dialog/" + n + ".txt"), "UTF-8")
@@ -142,17 +143,23 @@ public class StoryTest {
 				assertTrue(where, walk == 0 || walk == 1 && DoudizhuCanvas.pageRanges[n - 1][0] >= 0 && i < raw.length - 1);
 				assertTrue(where, walk == 1 || bg == groups[0] || bg == groups[groups.length - 1]);
 				assertTrue(where, who >= 0 && who <= 6);
-				String text = "";
+				// its pages are the text's pieces between '&'s, none cut for being over 30 characters
+				String[] pages = raw[i].substring(raw[i].lastIndexOf('[') + 1, raw[i].length() - 1).split("&");
+				assertEquals(where, pages.length, d.length - 3);
 				for (int p = 3; p < d.length; p++) {
-					assertTrue(where, d[p].length() > 0 && d[p].length() <= 30);
-					text += d[p];
+					assertTrue(where, d[p].length() > 0);
+					assertEquals(where, pages[p - 3], d[p]);
 				}
-				assertEquals(where, raw[i].substring(raw[i].lastIndexOf('[') + 1, raw[i].length() - 1).replace("&", ""), text);
 			}
 		}
 		// '&' breaks a page; a longer one is cut at 30 characters
 		assertEquals(5, c.dialogLines[0].length);
 		assertEquals(5, c.dialogLines[1].length);
-		assertEquals(30, c.dialogLines[1][3].length());
+		Method split = DoudizhuCanvas.class.getDeclaredMethod("splitDialog", String.class);
+		split.setAccessible(true);
+		String[] d = (String[]) split.invoke(c, "[0][6][0][" + new String(new char[35]).replace('\0', 'x') + "&y]");
+		assertEquals(6, d.length);
+		assertEquals(30, d[3].length());
+		assertEquals(5, d[4].length());
 	}
 }
