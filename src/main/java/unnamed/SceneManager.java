@@ -507,7 +507,7 @@ public final class SceneManager {
 
 	public static final void updateMainMenu() {
 		DoudizhuCanvas.getInstance();
-		// Input is ignored for the whole frame while KeyState.lastKey is 27.
+		// Input is ignored for the whole frame while KeyState.state is 27.
 		if (KeyState.state == 27) {
 			return;
 		}
@@ -743,7 +743,7 @@ public final class SceneManager {
 		case 54:
 		case 4:
 			if (editMode == 0) {
-				// subIndex wraps within 0..8 and indexes propPrices, propCounts and ruleTexts, so
+				// subIndex wraps within 0..8 and indexes propPrices, propCounts and propDescriptions, so
 				// each needs nine entries.
 				if (++subIndex > 8) {
 					subIndex = 0;
@@ -1058,7 +1058,7 @@ public final class SceneManager {
 						.getInstance().dialogIndex].length
 						&& DoudizhuCanvas.getInstance().dialogIndex >= DoudizhuCanvas
 								.getInstance().dialogLines.length - 1) {
-					// placeType 8 and above return to the main menu; lower places set phase 1 and
+					// placeType 8 and above return to the main menu; lower places set gameMode 1 and
 					// go on to battle through the loading screen.
 					if (DoudizhuCanvas.getInstance().placeType >= 8) {
 						DoudizhuCanvas.getInstance().changeState((byte) 2);
@@ -1649,7 +1649,7 @@ public final class SceneManager {
 	public static final void enterTeamSelect() {
 		DoudizhuCanvas.getInstance().keyHeld = false;
 		// maxSlots is the highest slot index, so picks fill slots 0..maxSlots. -1 marks an empty
-		// slot in slotTaken and lastPlayed.
+		// slot in slotTaken and opponentSlots.
 		maxSlots = DoudizhuCanvas.getInstance().gameState.difficulty;
 		optionIndex = 0;
 		if (slotTaken != null) {
@@ -1790,7 +1790,7 @@ public final class SceneManager {
 			break;
 		case 6:
 			boolean confirm = true;
-			// The team is complete when lastPlayed[0..maxSlots] are all set.
+			// The team is complete when opponentSlots[0..maxSlots] are all set.
 			for (int i = 0; i < maxSlots + 1; i++) {
 				if (DoudizhuCanvas.getInstance().opponentSlots[i] == -1) {
 					confirm = false;
@@ -1845,7 +1845,7 @@ public final class SceneManager {
 				return;
 			}
 			// Option 6 clears the picks before starting, while a complete team starts as picked.
-			// Phase 2 takes the direct return path in updateBattleStart.
+			// gameMode 2 takes the direct return path in updateBattleStart.
 			if (optionIndex == 6) {
 				for (int i = 0; i < maxSlots + 1; i++) {
 					DoudizhuCanvas.getInstance().opponentSlots[i] = -1;
@@ -2183,8 +2183,8 @@ public final class SceneManager {
 	public static final void enterStageSelect() {
 		listIndex = 0;
 		unlocked = false;
-		// previewImage loads only when winCount > selectedItem. With listIndex 0, unlocked uses
-		// the same test, and paint draws previewImage only when unlocked.
+		// jigsawImage loads only when gameCount > selectedItem. With listIndex 0, unlocked uses
+		// the same test, and paint draws jigsawImage only when unlocked.
 		if (DoudizhuCanvas.getInstance().gameCount >= selectedItem + 1) {
 			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.soundKeys[selectedItem]);
 		}
@@ -2446,7 +2446,7 @@ public final class SceneManager {
 	
 	/**
 	 * This only refreshes itemUsable for itemIndex. The width result is discarded, and paintBattle
-	 * draws the text from ruleTexts[itemIndex].
+	 * draws the text from propDescriptions[itemIndex].
 	 */
 	public static final void showMessage(String message) {
 		itemUsable = DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex);
@@ -2481,7 +2481,7 @@ public final class SceneManager {
 		case 56:
 		case 2:
 			if (!DoudizhuCanvas.getInstance().gameState.busy) {
-				// Steps used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
+				// Phases used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
 				// quit screen and 12 help.
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 5:
@@ -2749,7 +2749,7 @@ public final class SceneManager {
 		case 7:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
-				// Back clears the selection only when chosen is neither 0 nor -1.
+				// Back clears the selection only when lastPlaySeat is neither 0 nor -1.
 				if (DoudizhuCanvas.getInstance().gameState.lastPlaySeat != 0
 						&& DoudizhuCanvas.getInstance().gameState.lastPlaySeat != -1) {
 					DoudizhuCanvas.getInstance().gameState.deselect((byte) 0);
@@ -2762,7 +2762,7 @@ public final class SceneManager {
 			case 10:
 			case 11:
 			case 12:
-				// Back from steps 9..12 returns to the menu, reloading its animation with
+				// Back from phases 9..12 returns to the menu, reloading its animation with
 				// loadAnim(12, 1).
 				if (DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
 					DoudizhuCanvas.getInstance().gameState.phase = 8;
@@ -2969,7 +2969,7 @@ public final class SceneManager {
 					Sprites.draw(g, Sprites.sprites[15], 16, 29, 3);
 				}
 			}
-			// The countdown shows only in challenge mode, at step 5, with no animation running.
+			// The countdown shows only in challenge mode, at phase 5, with no animation running.
 			if (DoudizhuCanvas.getInstance().gameState.phase == 5 && DoudizhuCanvas.getInstance().keyHeld
 					&& DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
 				Renderer.drawAnchored(g, DoudizhuCanvas.getInstance().challengeWordImage, 19, 54, 0);
@@ -3280,8 +3280,8 @@ public final class SceneManager {
 	
 	public static final void refreshSaveSlots(){
 		if (listMode == 0) {
-			// moreItems is true when listCursor is below winCount in mode 0, or below galleryCount
-			// in mode 1; winCount 3 covers cursors 0..2.
+			// moreItems is true when listCursor is below gameCount in mode 0, or below challengeLevel
+			// in mode 1; gameCount 3 covers cursors 0..2.
 			if (listCursor <= DoudizhuCanvas.getInstance().gameCount - 1) {
 				moreItems = true;
 				return;
@@ -3346,7 +3346,7 @@ public final class SceneManager {
 			case 5:
 			case 6:
 			case 53:
-				// Only mode 0 opens a cell, and only one below winCount.
+				// Only mode 0 opens a cell, and only one below gameCount.
 				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().gameCount) {
 					switchScene(14);
 				}
@@ -3369,7 +3369,7 @@ public final class SceneManager {
 			return;
 		}
 		if (listMode == 0) {
-			// Sprites 2..7 hold the cells, so winCount and galleryCount must not exceed 6.
+			// Sprites 2..7 hold the cells, so gameCount and challengeLevel must not exceed 6.
 			for (int i = 0; i < DoudizhuCanvas.getInstance().gameCount; i++) {
 				Sprites.draw(g, Sprites.sprites[2 + i], 19, 3 + i, 3);
 			}
@@ -3437,7 +3437,7 @@ public final class SceneManager {
 		case 5:
 		case 6:
 		case 53:
-			// This sets the challenge path: keyHeld, phase 2, and the chapter's countdown and
+			// This sets the challenge path: keyHeld, gameMode 2, and the chapter's countdown and
 			// mode, taken from tables indexed by childCursor.
 			DoudizhuCanvas.getInstance().keyHeld = true;
 			DoudizhuCanvas.getInstance().gameState.gameMode = 2;
