@@ -576,6 +576,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			} else if (inTransition) {
 				keyCode = 0;
 			} else if (this.keyCode != 0) {
+			int handledKey = keyCode;
 			// On the pause screen only the centre key (5) or the '5' key (53) resumes. It restores
 			// the saved state and restarts the music that matches the scene.
 			if (KeyState.state == 28) {
@@ -619,7 +620,9 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			} else {
 				SceneManager.updateCurrent();
 			}
-			keyCode = 0;
+			// A key pressed while this one was handled is kept for the next frame.
+			if (keyCode == handledKey)
+				keyCode = 0;
 		}
 		// Releasing a key in scene 16 stops the held-key repeat. Resetting idleCounter makes the
 		// next hold wait the full delay again.
@@ -2005,6 +2008,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		try {
 			RecordStore store = RecordStore.openRecordStore("mnddz", true);
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			}
 			ByteArrayInputStream bytes = new ByteArrayInputStream(store
@@ -2025,6 +2029,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			hasSaved = input.readBoolean();
 			input.close();
 			bytes.close();
+			store.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
 			return false;

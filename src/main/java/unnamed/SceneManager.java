@@ -2943,7 +2943,7 @@ public final class SceneManager {
 					}
 					Renderer.drawText(g, DoudizhuCanvas.propDescriptions[itemIndex], itemRect[0],
 							itemRect[1] - 10, itemRect[2], itemRect[0], itemRect[1] - 10,
-							itemRect[2], itemRect[2], 54015);
+							itemRect[2], itemRect[3], 54015);
 					if (!itemUsable) {
 						Renderer.drawString(g, "\u4e0d\u53ef\u4f7f\u7528", hintX, hintY, 0, 16711680);
 					}
