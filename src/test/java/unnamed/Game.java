@@ -12,7 +12,7 @@ public final class Game {
 
 	static DoudizhuCanvas canvas;
 
-	/** Starts the game and waits for the main menu (music on when music is true). */
+	/** Starts the game once and waits until its canvas stands. */
 	public static DoudizhuCanvas start() {
 		if (canvas == null) {
 			new Thread() {

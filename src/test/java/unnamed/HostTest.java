@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2's jobs in the order a person meets them: start, pause, overlays; exit ends the game last. */
+/** The game in its host, in the order a person meets it: start, pause, overlays; exit ends the game last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostTest {
 	static DoudizhuCanvas canvas = Game.start();

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3's jobs, each from the main menu by keys, then the Sprites rules they rest on. */
+/** The menu screens, each from the main menu by keys, then the Sprites rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SpritesTest {
 	static DoudizhuCanvas c;

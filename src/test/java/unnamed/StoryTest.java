@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: story mode from the game's start through two levels, then the dialogue files' rules. */
+/** Story mode from the game's start through two levels, then the dialogue files' rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 	static DoudizhuCanvas c = Game.start(); // a new record store: level 1, the story locked
