@@ -289,8 +289,6 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		cardOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 		introFrame = 0;
 		introReset = false;
-		String[] shopItems = {"\u8d2d\u4e70\u751f\u547d", "\u8d2d\u4e70\u6280\u80fd"};
-		int[] soundempty = { 1, 1, 1, 1 };
 		hasSaved = false;
 	}
 
@@ -315,13 +313,10 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		// 6, instead of going to the pause screen.
 		if (gameState.currentPlayer == 0 && SceneManager.getCurrentScene() == 16 && (DoudizhuCanvas.getInstance().gameState.phase == 5 || DoudizhuCanvas
 				.getInstance().gameState.phase == 8) && !isRestored) {
-			DoudizhuCanvas.getInstance();
-			DoudizhuCanvas.getInstance();
 			Settings.stop(Settings.current());
 			DoudizhuCanvas.getInstance().gameState.phase = 8;
 			Sprites.sprites[6].setLoop(15);
-			short itemId = Sprites.loadAnim(12, 1);
-			Sprites.setAnim(Sprites.sprites[6], itemId, 0, 8);
+			Sprites.setAnim(Sprites.sprites[6], Sprites.loadAnim(12, 1), 0, 8);
 			Sprites.sprites[6].play();
 			SceneManager.subCursor = 0;
 			paused = false;
@@ -480,10 +475,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		mode = 0;
 		hasSelection = false;
 		playerTypes = new byte[] { 1, 2, 1, 2, 1, 2, 2 };
-		byte[] byte_gameAllFarmers = { 0, 0, 5, 6, 2, 2, 4, 4, 3, 3, 3, 1 };
 		slotLayouts = new int[][] { { 4, 3, 2, 3 }, { 0, 3, 1, 3, 3, 3 }, { 2, 3, 3, 3 },{ 2, 3, 4, 3, 5, 3 }, { 2, 3, 4, 3 }, { 0, 3, 2, 3, 5, 3 }, { 1, 3, 2, 3, 4, 3 } };
 		turnPhase = -1;
-		byte[] tempArray = { 1, 2, 3, 20, 40 };
 		needsScrollInit = true;
 		shakeX = 0;
 		shakeY = 0;
@@ -554,7 +547,6 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			long startTime = System.currentTimeMillis();
 			// 暂停时
 			if (paused) {
-				DoudizhuCanvas.getInstance();
 				Settings.stop(Settings.current());
 				updateGame();
 				repaint(0, 0, 240, 320);
@@ -1383,7 +1375,6 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	    	scoreDigits[0] = tp.charAt(0) - '0';
 	    	scoreDigits[1] = tp.charAt(1) - '0';
 	    }
-	    int score_x = 0, score_y = 0;
 		// Each digit is 14 px tall in the strip. After the first call the offset creeps 1 px per
 		// frame and wraps past 140 to 0. For example, 7 to 2 climbs from 98 to 141, wraps to 0,
 		// then climbs to 28.
@@ -1465,7 +1456,6 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 
 	/** 气泡显示 */
 	public final void drawDialog(int position, String text) {
-		int textLength = text.length();
 		int x = 0;
 		int y = 0;
 		// A position other than 1 to 3 leaves the bubble at (0, 0).
@@ -1678,11 +1668,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		}
 		// 手牌的数量大于18分成两排
 		if (count > 18) {
-			int kaishi = 0;
-			int shenmo=0;
 			int totalWidth=(count-18)*11+15;
 			for (int i = 18; i < count; i++) {
-				shenmo=0;
 				if (gameState.selected != null && gameState.selected[i]) {
 					drawCard(gameState.players[0].cards[i], 227 - totalWidth + (i - 18) * 11, 233,1);
 				} else {
@@ -1720,9 +1707,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		}
 		// 居中的整排手牌
 		int rowWidth = count * 11 + 15;
-		int sweep=0;
 		for (int i = 0; i < count; i++) {
-			sweep=0;
 			if (gameState.selected != null && gameState.selected[i]) {
 				drawCard(gameState.players[0].cards[i], ((240 - rowWidth) >> 1) + i * 11, 253,1);
 			} else {

@@ -114,7 +114,6 @@ public final class SceneManager {
 				prevScene == 2 && curScene == 3 || 
 				prevScene == 0 && curScene == 3 || 
 				prevScene == 3 && curScene == 0) {
-			DoudizhuCanvas.getInstance();
 			Settings.setMusicVolume(Settings.getMusicVolume());
 			// updateSplash stays on the loading screen until isRestored is true again.
 			DoudizhuCanvas.getInstance().isRestored = false;
@@ -491,7 +490,6 @@ public final class SceneManager {
 		Sprites.sprites[0] = Sprites.create(null, 0, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 8);
 		Sprites.sprites[0].play();
-		int index = 0;
 		Sprites.sprites[1] = Sprites.create(null, 11, 1, 3);
 		Sprites.setAnim(Sprites.sprites[1], Sprites.animTable, 0, 8);
 		Sprites.sprites[1].play();
@@ -506,7 +504,6 @@ public final class SceneManager {
 	}
 
 	public static final void updateMainMenu() {
-		DoudizhuCanvas.getInstance();
 		// Input is ignored for the whole frame while KeyState.state is 27.
 		if (KeyState.state == 27) {
 			return;
@@ -962,8 +959,6 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[1], Sprites.animTable, ++frame, 0);
 		}
 		if (Sprites.sprites[1].frame % 2 == 0) {
-			int first = 0;
-			int second = 0;
 			Sprites.setAnim(Sprites.sprites[1], Sprites.animTable,
 					slotIndex * 2, 1);
 			Sprites.sprites[1].reset();
@@ -980,37 +975,24 @@ public final class SceneManager {
 		// placeType is 1-based. Every table below is indexed with levelNumber - 1, so placeType 0
 		// would index -1.
 		levelNumber = DoudizhuCanvas.getInstance().placeType;
-		DoudizhuCanvas.getInstance();
 		startX = DoudizhuCanvas.pageRanges[levelNumber - 1][0];
-		DoudizhuCanvas.getInstance();
 		startY = DoudizhuCanvas.pageRanges[levelNumber - 1][1];
-		DoudizhuCanvas.getInstance();
 		posX = DoudizhuCanvas.offsetTable[levelNumber - 1][0];
-		DoudizhuCanvas.getInstance();
 		posY = DoudizhuCanvas.offsetTable[levelNumber - 1][1];
-		DoudizhuCanvas.getInstance();
 		destX = DoudizhuCanvas.offsetTable[levelNumber - 1][2];
-		DoudizhuCanvas.getInstance();
 		destY = DoudizhuCanvas.offsetTable[levelNumber - 1][3];
 		// The sign of these deltas tells paintLevel on which side to clamp posX and posY.
 		deltaX = destX - posX;
 		deltaY = destY - posY;
 		DoudizhuCanvas.getInstance().keyHeld = false;
 		DoudizhuCanvas.getInstance().loadDialog(levelNumber);
-		DoudizhuCanvas canvas = DoudizhuCanvas.getInstance();
-		String[] placeNames = DoudizhuCanvas.getInstance().placeNames;
-		DoudizhuCanvas.getInstance();
 		// cardGroups rows hold 1-based indexes into placeNames. A row with two entries also loads
 		// frameImage2.
-		canvas.frameImage1 = Renderer
-				.loadImage(placeNames[DoudizhuCanvas.cardGroups[levelNumber - 1][0] - 1]);
-		DoudizhuCanvas.getInstance();
+		DoudizhuCanvas.getInstance().frameImage1 = Renderer
+				.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.cardGroups[levelNumber - 1][0] - 1]);
 		if (DoudizhuCanvas.cardGroups[levelNumber - 1].length > 1) {
-			DoudizhuCanvas secondCanvas = DoudizhuCanvas.getInstance();
-			String[] secondNames = DoudizhuCanvas.getInstance().placeNames;
-			DoudizhuCanvas.getInstance();
-			secondCanvas.frameImage2 = Renderer
-					.loadImage(secondNames[DoudizhuCanvas.cardGroups[levelNumber - 1][1] - 1]);
+			DoudizhuCanvas.getInstance().frameImage2 = Renderer
+					.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.cardGroups[levelNumber - 1][1] - 1]);
 		}
 		Sprites.sprites[0] = Sprites.create(null, 4, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -1138,20 +1120,17 @@ public final class SceneManager {
 			}
 			return;
 		}
-		DoudizhuCanvas.getInstance();
 		if (DoudizhuCanvas.cardGroups[DoudizhuCanvas
 				.getInstance().placeType - 1].length <= 1) {
 			Renderer.drawRegion(g, DoudizhuCanvas
 					.getInstance().frameImage1, 0, 0, 0, 0, 240, 320);
 		} else {
-			DoudizhuCanvas.getInstance();
 			// Field 1 picks the background: the level's first or second cardGroups entry, or 0 for
 			// sprite 0 at its current position. Any other value leaves the background undrawn.
 			if (parseByte2 == DoudizhuCanvas.cardGroups[levelNumber - 1][0]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
 						.getInstance().frameImage1, 0, 0, 0, 0, 240, 320);
 			}
-			DoudizhuCanvas.getInstance();
 			if (parseByte2 == DoudizhuCanvas.cardGroups[levelNumber - 1][1]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
 						.getInstance().frameImage2, 0, 0, 0, 0, 240, 320);
@@ -1255,7 +1234,6 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 10, 1);
 		}
 		Sprites.sprites[3] = Sprites.create(null, 18, 4, 3);
-		DoudizhuCanvas.getInstance();
 		if (Settings.musicOn) {
 			Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 8, 1);
 		} else {
@@ -1337,21 +1315,14 @@ public final class SceneManager {
 				}
 				break;
 			case 1:
-				DoudizhuCanvas.getInstance();
-				DoudizhuCanvas.getInstance();
 				// Music and sound effects flip together, so they stay equal only if they start
 				// equal; updateSoundPrompt sets both alike.
 				Settings.musicOn = !Settings.musicOn;
-				DoudizhuCanvas.getInstance();
-				DoudizhuCanvas.getInstance();
 				Settings.sfxOn = !Settings.sfxOn;
-				DoudizhuCanvas.getInstance();
 				if (Settings.musicOn) {
-					DoudizhuCanvas.getInstance();
 					Settings.playMusic(0, -1);
 					Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 8, 1);
 				} else {
-					DoudizhuCanvas.getInstance();
 					Settings.setMusicVolume(Settings.getMusicVolume());
 					Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 10,
 							1);
@@ -1619,16 +1590,12 @@ public final class SceneManager {
 		case 5:
 		case 6:
 		case 53:
-			DoudizhuCanvas.getInstance();
 			Settings.sfxOn = true;
-			DoudizhuCanvas.getInstance();
 			Settings.musicOn = true;
 			switchScene(0);
 			break;
 		case 7:
-			DoudizhuCanvas.getInstance();
 			Settings.sfxOn = false;
-			DoudizhuCanvas.getInstance();
 			Settings.musicOn = false;
 			switchScene(0);
 			break;
@@ -2658,8 +2625,6 @@ public final class SceneManager {
 				// turnPhase starts the effect, and paintBattle applies the prop when the effect
 				// reaches frame 4.
 				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
-					DoudizhuCanvas.getInstance();
-					int count = 0;
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
@@ -2690,7 +2655,6 @@ public final class SceneManager {
 			case 5:
 				// The menu opens only when animTicks is 0.
 				if (DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
-					DoudizhuCanvas.getInstance();
 					Settings.setMusicVolume(Settings.getMusicVolume());
 					DoudizhuCanvas.getInstance().gameState.phase = 8;
 					Sprites.sprites[6].setLoop(1);
@@ -2728,8 +2692,6 @@ public final class SceneManager {
 				break;
 			case 10:
 				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
-					DoudizhuCanvas.getInstance();
-					int count = 0;
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
@@ -2767,8 +2729,7 @@ public final class SceneManager {
 				if (DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
 					DoudizhuCanvas.getInstance().gameState.phase = 8;
 					Sprites.sprites[6].setLoop(1);
-					short animId = Sprites.loadAnim(12, 1);
-					Sprites.setAnim(Sprites.sprites[6], animId, 0, 8);
+					Sprites.setAnim(Sprites.sprites[6], Sprites.loadAnim(12, 1), 0, 8);
 					Sprites.sprites[6].play();
 					subCursor = 0;
 				}
@@ -2794,13 +2755,8 @@ public final class SceneManager {
 			}
 			return;
 		case 1:
-			DoudizhuCanvas.getInstance();
-			DoudizhuCanvas.getInstance();
 			Settings.musicOn = !Settings.musicOn;
-			DoudizhuCanvas.getInstance();
-			DoudizhuCanvas.getInstance();
 			Settings.sfxOn = !Settings.sfxOn;
-			DoudizhuCanvas.getInstance();
 			if (Settings.musicOn) {
 				Sprites.setAnim(Sprites.sprites[10], Sprites.animTable, 8, 1);
 			} else {
@@ -3072,7 +3028,6 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 10, 1);
 		}
 		Sprites.sprites[10] = Sprites.create(null, 18, 4, 3);
-		DoudizhuCanvas.getInstance();
 		if (Settings.musicOn) {
 			Sprites.setAnim(Sprites.sprites[10], Sprites.animTable, 8, 1);
 		} else {
