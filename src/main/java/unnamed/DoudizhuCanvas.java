@@ -229,7 +229,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public boolean inputLocked;
 
 	static {
-		Font.getFont(0, 0, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		soundKeys = new String[] { "3_1", "5_1", "4_1", "2_1", "1_1", "6_1" };
 		helpTexts = new String[]{"\u6309\u952e\u64cd\u4f5c:",
 				"\u83dc\u5355\u4e2d\u65b9\u5411\u952e:\u79fb\u52a8\u9009\u9879,\u4e2d\u95f4\u65b9\u5411\u952e:\u786e\u5b9a,\u5de6\u8f6f\u952e\u786e\u5b9a,\u53f3\u8f6f\u952e\u8fd4\u56de.",
@@ -573,7 +573,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			// the saved state and restarts the music that matches the scene.
 			if (KeyState.state == 28) {
 				// 暂停界面,按中间键或5键继续
-				if (keyCode == 53 || keyCode == 5) {
+				if (keyCode == KEY_NUM5 || keyCode == 5) {
 					KeyState.state = savedState;
 					int currentScene = SceneManager.getCurrentScene();
 					switch (currentScene) {
@@ -654,7 +654,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		boolean moved = false;
 		switch (keyCode) {
 			case 1 :
-			case 50 :
+			case KEY_NUM2 :
 				if (blankRow < 2 && !solved) {
 					swapTiles(blankCol, blankRow, blankCol, blankRow + 1);
 					blankRow++;
@@ -662,7 +662,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 2 :
-			case 56 :
+			case KEY_NUM8 :
 				if (blankRow > 0 && !solved) {
 					swapTiles(blankCol, blankRow, blankCol, blankRow - 1);
 					blankRow--;
@@ -670,7 +670,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 3 :
-			case 52 :
+			case KEY_NUM4 :
 				if (blankCol < 2 && !solved) {
 					swapTiles(blankCol, blankRow, blankCol + 1, blankRow);
 					blankCol++;
@@ -678,7 +678,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 4 :
-			case 54 :
+			case KEY_NUM6 :
 				if (blankCol > 0 && !solved) {
 					swapTiles(blankCol, blankRow, blankCol - 1, blankRow);
 					blankCol--;
@@ -686,7 +686,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 5 :
-			case 53 :
+			case KEY_NUM5 :
 				if (solved) {
 					SceneManager.switchScene(19);
 				}
@@ -1579,19 +1579,19 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		switch (gameState.lordSeat) {
 			// 玩家
 			case 0 :
-				Renderer.drawAnchored(backGraphics, uiLordImage, 120, 306,3);
+				Renderer.drawAnchored(backGraphics, uiLordImage, 120, 306, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1 :
 				Renderer.drawAnchored(backGraphics, uiLordImage,  217 + slideOffset * 2,
-						87 ,3);
+						87, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 2 :
 				Renderer.drawAnchored(backGraphics, uiLordImage, 23 + slideOffset * 2,
-						87, 3);
+						87, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 3:
 				Renderer.drawAnchored(backGraphics, uiLordImage, 155 + slideOffset * 2,
-						69, 3);
+						69, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 		}
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import game.GameMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -509,7 +510,7 @@ public final class SceneManager {
 			return;
 		}
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			if (!confirmOpen && !warningOpen) {
 				// cursor wraps within 0..7 and selects animation 18 + cursor, so cursor 7 shows
@@ -521,7 +522,7 @@ public final class SceneManager {
 						+ cursor, 1);
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			if (!confirmOpen && !warningOpen) {
 				if (--cursor < 0) {
@@ -531,7 +532,7 @@ public final class SceneManager {
 						+ cursor, 1);
 			}
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 5:
 			// Select while the exit confirm is open and animating ends the game. The block below
 			// requires confirmOpen false, so nothing else fires.
@@ -724,20 +725,20 @@ public final class SceneManager {
 
 	public static final void updateShop() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			// The amount wraps within 1..100: down from 1 gives 100, and up from 100 gives 1.
 			if (editMode == 1 && --stepAmount <= 0) {
 				stepAmount = 100;
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			if (editMode == 1 && ++stepAmount > 100) {
 				stepAmount = 1;
 			}
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 4:
 			if (editMode == 0) {
 				// subIndex wraps within 0..8 and indexes propPrices, propCounts and propDescriptions, so
@@ -749,7 +750,7 @@ public final class SceneManager {
 				Sprites.setAnim(Sprites.sprites[3], 0, subIndex, 1);
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 3:
 			if (editMode == 0) {
 				if (--subIndex < 0) {
@@ -759,7 +760,7 @@ public final class SceneManager {
 				Sprites.setAnim(Sprites.sprites[3], 0, subIndex, 1);
 			}
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 5:
 		case 6:
 			switch (editMode) {
@@ -852,7 +853,7 @@ public final class SceneManager {
 
 	public static final void updateModeSelect() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 4:
 			// The animation is set to the old slot's frame (slotIndex * 2) before slotIndex
 			// changes; animateModeSelectCursor then steps it toward the new slot.
@@ -864,7 +865,7 @@ public final class SceneManager {
 				slotIndex = 0;
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 3:
 			Sprites.sprites[1].play();
 			Sprites.setAnim(Sprites.sprites[1], Sprites.animTable,
@@ -874,7 +875,7 @@ public final class SceneManager {
 			}
 			break;
 		case 5:
-		case 53:
+		case Canvas.KEY_NUM5:
 		case 6:
 			// With the overlay open, select restarts at level 1 with coins set to 100.
 			if (rapidFlag == 1) {
@@ -1029,7 +1030,7 @@ public final class SceneManager {
 		case 7:
 			break;
 		case 5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (!animating) {
 				// Text pages start at field 3, so page dialogPart is the last one when dialogPart
 				// + 4 equals the line's length. For example, length 6 holds pages at fields 3..5
@@ -1176,7 +1177,7 @@ public final class SceneManager {
 	public static final void updateConfirm() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (selectedTab != 1) {
 				selectedTab = 1;
 				Sprites.sprites[0].setLoop(15);
@@ -1185,7 +1186,7 @@ public final class SceneManager {
 			}
 			break;
 		case 3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (selectedTab != 0) {
 				selectedTab = 0;
 				Sprites.sprites[0].setLoop(15);
@@ -1195,7 +1196,7 @@ public final class SceneManager {
 			break;
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Tab 0 sets difficulty 1 and tab 1 difficulty 2. Team select uses difficulty as
 			// maxSlots (1 gives two picks, 2 gives three), and difficulty 2 adds players[3] in
 			// battle.
@@ -1277,7 +1278,7 @@ public final class SceneManager {
 			return;
 		}
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			if (++menuIndex > 3) {
 				menuIndex = 0;
@@ -1288,7 +1289,7 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[6], Sprites.animTable,
 					1 + menuIndex * 2, 1);
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			if (--menuIndex < 0) {
 				menuIndex = 3;
@@ -1298,12 +1299,12 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[6], Sprites.animTable,
 					1 + menuIndex * 2, 1);
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 4:
 		case 3:
 		case 5:
-		case 52:
-		case 53:
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM5:
 			switch (menuIndex) {
 			case 0:
 				DoudizhuCanvas.getInstance().skipTurn = !DoudizhuCanvas.getInstance().skipTurn;
@@ -1341,7 +1342,7 @@ public final class SceneManager {
 				// Row 3 takes its direction from the key: 3 and 52 step down, every other key here
 				// steps up, wrapping within 0..2.
 				if (DoudizhuCanvas.getInstance().keyCode == 3
-						|| DoudizhuCanvas.getInstance().keyCode == 52) {
+						|| DoudizhuCanvas.getInstance().keyCode == Canvas.KEY_NUM4) {
 					DoudizhuCanvas.getInstance().speedLevel--;
 				} else {
 					DoudizhuCanvas.getInstance().speedLevel++;
@@ -1589,7 +1590,7 @@ public final class SceneManager {
 		// menu opens through the loading screen.
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			Settings.sfxOn = true;
 			Settings.musicOn = true;
 			switchScene(0);
@@ -1606,11 +1607,9 @@ public final class SceneManager {
 		g.setColor(2627896);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(16777215);
-		// Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT, so the labels sit centred,
-		// lower left and lower right.
-		g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", 120, 160, 17);
-		g.drawString("\u662f", 0, 300, 20);
-		g.drawString("\u5426", 238, 300, 24);
+		g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", 120, 160, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("\u662f", 0, 300, Graphics.TOP | Graphics.LEFT);
+		g.drawString("\u5426", 238, 300, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public static final void enterTeamSelect() {
@@ -1661,7 +1660,7 @@ public final class SceneManager {
 
 		// Options 0..6 form a fixed grid, and a direction that maps an option to itself is an
 		// edge. Option 6 is reached from 2 by left and from 5 by right.
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			switch (optionIndex) {
 			case 0:
@@ -1684,7 +1683,7 @@ public final class SceneManager {
 				optionIndex = 4;
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			switch (optionIndex) {
 			case 0:
@@ -1707,7 +1706,7 @@ public final class SceneManager {
 				optionIndex = 0;
 			}
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 4:
 			switch (optionIndex) {
 			case 0:
@@ -1731,7 +1730,7 @@ public final class SceneManager {
 				optionIndex = 2;
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 3:
 			switch (optionIndex) {
 			case 0:
@@ -1826,7 +1825,7 @@ public final class SceneManager {
 			switchScene(17);
 			break;
 		case 5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Select only picks, except on option 6, which clears the picks and starts; key 6 is
 			// the one that starts with a full team.
 			if (optionIndex == 6) {
@@ -2012,7 +2011,7 @@ public final class SceneManager {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// A non-challenge select waits for more than 20 counted paints, a challenge select for
 			// more than 10; paintBattleStart does the counting.
 			if (waitTicks > 20 && !DoudizhuCanvas.getInstance().keyHeld) {
@@ -2270,7 +2269,7 @@ public final class SceneManager {
 
 	public static final void updateRanking() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			// Up and down move by 3 and wrap within 0..8: 1 up gives 7, and 7 down gives 1. Left
 			// and right move only within 0..5.
@@ -2281,7 +2280,7 @@ public final class SceneManager {
 				selectedItem -= 3;
 			}
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			if (selectedItem + 3 >= 9) {
 				selectedItem -= 6;
@@ -2290,7 +2289,7 @@ public final class SceneManager {
 				selectedItem += 3;
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 3:
 			if (selectedItem <= 5) {
 				selectedItem--;
@@ -2300,7 +2299,7 @@ public final class SceneManager {
 			}
 			break;
 			
-		case 54:
+		case Canvas.KEY_NUM6:
 	    case 4:
 			if (selectedItem <= 5) {
 				selectedItem++;
@@ -2312,7 +2311,7 @@ public final class SceneManager {
 			
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Items above 5 open the save slots; the rest open stage select with selectedItem as
 			// its index.
 			if (selectedItem > 5) {
@@ -2427,7 +2426,7 @@ public final class SceneManager {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 5:
 			case 6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				DoudizhuCanvas.getInstance().gameState.setActive(true);
 				break;
 			case 7:
@@ -2445,7 +2444,7 @@ public final class SceneManager {
 			return;
 		}
 		switch (DoudizhuCanvas.getInstance().keyCode) {
-		case 56:
+		case Canvas.KEY_NUM8:
 		case 2:
 			if (!DoudizhuCanvas.getInstance().gameState.busy) {
 				// Phases used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
@@ -2486,7 +2485,7 @@ public final class SceneManager {
 				return;
 			}
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 		case 1:
 			if (!DoudizhuCanvas.getInstance().gameState.busy) {
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
@@ -2522,7 +2521,7 @@ public final class SceneManager {
 				return;
 			}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case 3:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
@@ -2552,7 +2551,7 @@ public final class SceneManager {
 				showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 			}
 			return;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case 4:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
@@ -2581,7 +2580,7 @@ public final class SceneManager {
 			}
 			return;
 		case 5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// tick() runs on every select before the step is examined.
 			DoudizhuCanvas.getInstance().gameState.tick();
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
@@ -2643,7 +2642,7 @@ public final class SceneManager {
 			default:
 				return;
 			}
-		case 48:
+		case Canvas.KEY_NUM0:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.refresh();
@@ -2773,7 +2772,7 @@ public final class SceneManager {
 			return;
 		case 3:
 			if (DoudizhuCanvas.getInstance().keyCode == 3
-					|| DoudizhuCanvas.getInstance().keyCode == 52) {
+					|| DoudizhuCanvas.getInstance().keyCode == Canvas.KEY_NUM4) {
 				DoudizhuCanvas.getInstance().speedLevel--;
 			} else {
 				DoudizhuCanvas.getInstance().speedLevel++;
@@ -3261,7 +3260,7 @@ public final class SceneManager {
 		if (DoudizhuCanvas.getInstance().gameCount > 0) {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				// Six cells sit in rows of two. Up and down move by 2 and wrap (1 up gives 5, 4
 				// down gives 0); left and right move by 1 within 0..5.
 				if (listCursor - 2 < 0) {
@@ -3272,7 +3271,7 @@ public final class SceneManager {
 				refreshSaveSlots();
 				break;
 			case 2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (listCursor + 2 >= 6) {
 					listCursor -= 4;
 				} else {
@@ -3281,7 +3280,7 @@ public final class SceneManager {
 				refreshSaveSlots();
 				break;
 			case 3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (listCursor - 1 < 0) {
 					listCursor = 5;
 				} else {
@@ -3290,7 +3289,7 @@ public final class SceneManager {
 				refreshSaveSlots();
 				break;
 			case 4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (listCursor + 1 > 5) {
 					listCursor = 0;
 				} else {
@@ -3300,7 +3299,7 @@ public final class SceneManager {
 				break;
 			case 5:
 			case 6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Only mode 0 opens a cell, and only one below gameCount.
 				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().gameCount) {
 					switchScene(14);
@@ -3370,7 +3369,7 @@ public final class SceneManager {
 	public static final void updateChapterSelect(){
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			Sprites.setAnim(Sprites.sprites[2 + childCursor], Sprites.animTable, 0, 1);
 			childCursor--;
 			// The cursor wraps within the unlocked chapters, so unlockedLevels must be 1..6 to
@@ -3381,7 +3380,7 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[2 + childCursor], Sprites.animTable, 1, 1);
 			return;
 		case 2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			Sprites.setAnim(Sprites.sprites[2 + childCursor], Sprites.animTable, 0, 1);
 			childCursor++;
 			if (childCursor >= DoudizhuCanvas.getInstance().unlockedLevels) {
@@ -3391,7 +3390,7 @@ public final class SceneManager {
 			return;
 		case 5:
 		case 6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// This sets the challenge path: keyHeld, gameMode 2, and the chapter's countdown and
 			// mode, taken from tables indexed by childCursor.
 			DoudizhuCanvas.getInstance().keyHeld = true;

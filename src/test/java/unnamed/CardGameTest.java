@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -260,7 +261,7 @@ public class CardGameTest {
 					passed = true;
 					Game.press(Game.RIGHT_SOFT);
 				} else {
-					Game.press(48);
+					Game.press(Canvas.KEY_NUM0);
 					Game.press(raised() > 0 ? Game.SELECT : Game.RIGHT_SOFT);
 				}
 				// played, or passed on

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -92,7 +93,7 @@ public class HostTest {
 	@Test
 	public void test2Pause() {
 		waitState(2);
-		int[] keys = { Game.SELECT, 53 };
+		int[] keys = { Game.SELECT, Canvas.KEY_NUM5 };
 		for (int i = 0; i < keys.length; i++) {
 			canvas.hideNotify();
 			assertFalse(Settings.playing);

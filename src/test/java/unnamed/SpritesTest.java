@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,7 +68,7 @@ public class SpritesTest {
 		assertEquals(7, SceneManager.cursor);
 		assertEquals(25, s(0).frame);
 		press(DOWN);
-		press(56);
+		press(Canvas.KEY_NUM8);
 		assertEquals(1, SceneManager.cursor);
 		assertEquals(19, s(0).frame);
 		press(SELECT); // continue before any story level: the warning
@@ -75,7 +76,7 @@ public class SpritesTest {
 		waitFor(() -> s(2).reachedFrame(4));
 		press(RIGHT_SOFT);
 		assertFalse(SceneManager.warningOpen);
-		press(50);
+		press(Canvas.KEY_NUM2);
 		press(UP);
 		assertEquals(7, SceneManager.cursor);
 		press(SELECT);

@@ -6,6 +6,8 @@ import static unnamed.Game.*;
 import java.lang.reflect.Method;
 import java.util.Scanner;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -59,7 +61,7 @@ public class StoryTest {
 				if (!player && g.lastPlaySeat > 0) {
 					press(RIGHT_SOFT);
 				} else {
-					press(48);
+					press(Canvas.KEY_NUM0);
 					press(CardGameTest.raised() > 0 ? SELECT : RIGHT_SOFT);
 				}
 			}
