@@ -598,9 +598,9 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						case 26 :
 							if (SceneManager.gameThread != null) {
 								SceneManager
-										.paintSplash(backGraphics);
+										.paintLoading(backGraphics);
 								repaint(0, 0, 240, 320);
-								// Scene 26 shows the splash for one second before the loop
+								// Scene 26 shows the loading screen for one second before the loop
 								// continues.
 								Thread.sleep(1000L);
 							}
@@ -984,7 +984,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				SceneManager.animateModeSelectCursor();
 				return;
 			case 12 :
-				SceneManager.updateSplash();
+				SceneManager.updateLoading();
 				return;
 			case 15 :
 			case 21 :

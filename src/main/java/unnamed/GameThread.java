@@ -6,7 +6,7 @@ package unnamed;
 public final class GameThread extends Thread {
 	public void run() {
 		// switchScene starts this thread before its nested switchScene(26), whose leave handlers
-		// release the shared sprite slots. enterSplash loads frameImage4 last, and updateSplash
+		// release the shared sprite slots. enterLoading loads frameImage4 last, and updateLoading
 		// clears it, so the target is entered only after that whole switch has run.
 		while (DoudizhuCanvas.getInstance().frameImage4 == null) {
 			try {
@@ -14,7 +14,7 @@ public final class GameThread extends Thread {
 			} catch (InterruptedException ex) {
 			}
 		}
-		SceneManager.enterScene(SceneManager.getPreviousScene());
+		SceneManager.enterScene(SceneManager.getLoadingTarget());
 		DoudizhuCanvas.getInstance().isRestored = true;
 	}
 }

@@ -18,7 +18,7 @@ public final class SceneManager {
 	/**
 	 * This stays -1 until the first loading-screen transition stores its target here.
 	 */
-	private static int lastScene = -1;
+	private static int loadingTarget = -1;
 
 	public static GameThread gameThread;
 	/**
@@ -116,12 +116,12 @@ public final class SceneManager {
 				prevScene == 0 && curScene == 3 || 
 				prevScene == 3 && curScene == 0) {
 			Settings.setMusicVolume(Settings.getMusicVolume());
-			// updateSplash stays on the loading screen until isRestored is true again.
+			// updateLoading stays on the loading screen until isRestored is true again.
 			DoudizhuCanvas.getInstance().isRestored = false;
-			// In this branch the target's enter handler is not called. lastScene keeps the target
-			// for updateSplash, which later assigns curScene directly.
+			// In this branch the target's enter handler is not called. loadingTarget keeps the target
+			// for updateLoading, which later assigns curScene directly.
 			leaveScene(prevScene);
-			lastScene = curScene;
+			loadingTarget = curScene;
 			if (gameThread != null) {
 				gameThread = null;
 			}
@@ -130,7 +130,7 @@ public final class SceneManager {
 			DoudizhuCanvas.getInstance().changeState((byte) 12);
 			// The nested call sees prevScene equal to the target and curScene 26. That pair is not
 			// listed, so it takes the plain branch and runs the target's leave handler before
-			// enterSplash. Leave handlers must therefore work without their enter having run.
+			// enterLoading. Leave handlers must therefore work without their enter having run.
 			switchScene(26);
 		} else {
 			sceneArgs[0] = curScene;
@@ -151,8 +151,8 @@ public final class SceneManager {
 	/**
 	 * Returns the scene to open after the loading screen.
 	 */
-	public static final int getPreviousScene() {
-		return lastScene;
+	public static final int getLoadingTarget() {
+		return loadingTarget;
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public final class SceneManager {
 		case 4:
 			break;
 		case 5:
-			enterCredits();
+			enterAbout();
 			break;
 		case 6:
 			enterHelp();
@@ -202,7 +202,7 @@ public final class SceneManager {
 		case 8:
 			break;
 		case 9:
-			enterStageSelect();
+			enterPhoto();
 			break;
 		case 10:
 			break;
@@ -213,22 +213,22 @@ public final class SceneManager {
 		case 13:
 			break;
 		case 14:
-			enterInventory();
+			enterJigsaw();
 			break;
 		case 15:
-			enterRanking();
+			enterAlbum();
 			break;
 		case 16:
 			enterBattle();
 			break;
 		case 17:
-			enterConfirm();
+			enterPlayerCount();
 			break;
 		case 18:
 			enterOptions();
 			break;
 		case 19:
-			enterSaveSlots();
+			enterJigsawSelect();
 			break;
 		case 20:
 			enterChapterSelect();
@@ -236,10 +236,10 @@ public final class SceneManager {
 		case 21:
 			break;
 		case 25:
-			enterBattleStart();
+			enterResult();
 			break;
 		case 26:
-			enterSplash();
+			enterLoading();
 			break;
 		case 27:
 			break;
@@ -263,7 +263,7 @@ public final class SceneManager {
 		case 4:
 			break;
 		case 5:
-			leaveCredits();
+			leaveAbout();
 			break;
 		case 6:
 			leaveHelp();
@@ -274,7 +274,7 @@ public final class SceneManager {
 		case 8:
 			break;
 		case 9:
-			leaveStageSelect();
+			leavePhoto();
 			break;
 		case 10:
 			break;
@@ -285,22 +285,22 @@ public final class SceneManager {
 		case 13:
 			break;
 		case 14:
-			leaveInventory();
+			leaveJigsaw();
 			break;
 		case 15:
-			leaveRanking();
+			leaveAlbum();
 			break;
 		case 16:
 			leaveBattle();
 			break;
 		case 17:
-			leaveConfirm();
+			leavePlayerCount();
 			break;
 		case 18:
 			leaveOptions();
 			break;
 		case 19:
-			leaveSaveSlots();
+			leaveJigsawSelect();
 			break;
 		case 20:
 			leaveChapterSelect();
@@ -308,13 +308,13 @@ public final class SceneManager {
 		case 21:
 			break;
 		case 25:
-			leaveBattleStart();
+			leaveResult();
 			break;
 		case 26:
-			leaveSplash();
+			leaveLoading();
 			break;
 		case 27:
-			leaveStage();
+			leaveSoundPrompt();
 			break;
 		}
 	}
@@ -336,7 +336,7 @@ public final class SceneManager {
 		case 4:
 			break;
 		case 5:
-			updateCredits();
+			updateAbout();
 			break;
 		case 6:
 			updateHelp();
@@ -347,7 +347,7 @@ public final class SceneManager {
 		case 8:
 			break;
 		case 9:
-			updateStageSelect();
+			updatePhoto();
 			break;
 		case 10:
 			break;
@@ -358,22 +358,22 @@ public final class SceneManager {
 		case 13:
 			break;
 		case 14:
-			updateInventory();
+			updateJigsaw();
 			break;
 		case 15:
-			updateRanking();
+			updateAlbum();
 			break;
 		case 16:
 			updateBattle();
 			break;
 		case 17:
-			updateConfirm();
+			updatePlayerCount();
 			break;
 		case 18:
 			updateOptions();
 			break;
 		case 19:
-			updateSaveSlots();
+			updateJigsawSelect();
 			break;
 		case 20:
 			updateChapterSelect();
@@ -381,7 +381,7 @@ public final class SceneManager {
 		case 21:
 			break;
 		case 25:
-			updateBattleStart();
+			updateResult();
 			break;
 		case 26:
 			break;
@@ -408,7 +408,7 @@ public final class SceneManager {
 		case 4:
 			break;
 		case 5:
-			paintCredits(g);
+			paintAbout(g);
 			break;
 		case 6:
 			paintHelp(g);
@@ -419,7 +419,7 @@ public final class SceneManager {
 		case 8:
 			break;
 		case 9:
-			paintStageSelect(g);
+			paintPhoto(g);
 			break;
 		case 10:
 			break;
@@ -430,22 +430,22 @@ public final class SceneManager {
 		case 13:
 			break;
 		case 14:
-			paintInventory(g);
+			paintJigsaw(g);
 			break;
 		case 15:
-			paintRanking(g);
+			paintAlbum(g);
 			break;
 		case 16:
 			paintBattle(g);
 			break;
 		case 17:
-			paintConfirm(g);
+			paintPlayerCount(g);
 			break;
 		case 18:
 			paintOptions(g);
 			break;
 		case 19:
-			paintSaveSlots(g);
+			paintJigsawSelect(g);
 			break;
 		case 20:
 			paintChapterSelect(g);
@@ -453,10 +453,10 @@ public final class SceneManager {
 		case 21:
 			break;
 		case 25:
-			paintBattleStart(g);
+			paintResult(g);
 			break;
 		case 26:
-			paintSplash(g);
+			paintLoading(g);
 			break;
 		case 27:
 			paintSoundPrompt(g);
@@ -540,7 +540,7 @@ public final class SceneManager {
 				GameMidlet.instance.exitGame();
 			}
 			// Items act only while sprites[0]'s animation has not ended. They are 0 mode select, 1
-			// level, 2 shop, 3 ranking, 4 options, 5 help and 6 credits; 7 opens the exit confirm.
+			// continue, 2 shop, 3 album, 4 options, 5 help and 6 about; 7 opens the exit confirm.
 			if (!confirmOpen && !warningOpen && !Sprites.sprites[0].ended) {
 				switch (cursor) {
 				case 0:
@@ -557,9 +557,9 @@ public final class SceneManager {
 						DoudizhuCanvas.openPurchase(0);
 						return;
 					}
-					// On paths through the loading screen (menu to level, shop or ranking),
+					// On paths through the loading screen (menu to level, shop or album),
 					// changeState must come before switchScene. switchScene sets state 12 for the
-					// loading screen and updateSplash later sets the final state, so a changeState
+					// loading screen and updateLoading later sets the final state, so a changeState
 					// placed after the switch would replace the loading state.
 					DoudizhuCanvas.getInstance().changeState((byte) 21);
 					switchScene(3);
@@ -569,7 +569,7 @@ public final class SceneManager {
 					switchScene(1);
 					break;
 				case 3:
-					// This must also come before switchScene, because menu to ranking goes through
+					// This must also come before switchScene, because menu to album goes through
 					// the loading screen.
 					DoudizhuCanvas.getInstance().changeState((byte) 26);
 					switchScene(15);
@@ -917,7 +917,7 @@ public final class SceneManager {
 					DoudizhuCanvas.openPurchase(1);
 					break;
 				}
-				// keyHeld true marks the challenge path, which enterBattleStart, updateBattleStart
+				// keyHeld true marks the challenge path, which enterResult, updateResult
 				// and paintBattle branch on. The level and team paths set it false.
 				DoudizhuCanvas.getInstance().keyHeld = true;
 				DoudizhuCanvas.getInstance().changeState((byte) 25);
@@ -1162,7 +1162,7 @@ public final class SceneManager {
 				panelRect[3], 16310509);
 	}
 
-	public static final void enterConfirm() {
+	public static final void enterPlayerCount() {
 		selectedTab = 1;
 		Sprites.sprites[0] = Sprites.create(null, 17, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -1170,11 +1170,11 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 0, 0);
 	}
 
-	public static final void leaveConfirm() {
+	public static final void leavePlayerCount() {
 		releaseSprites();
 	}
 
-	public static final void updateConfirm() {
+	public static final void updatePlayerCount() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 4:
 		case Canvas.KEY_NUM6:
@@ -1214,7 +1214,7 @@ public final class SceneManager {
 		}
 	}
 
-	public static final void paintConfirm(Graphics g) {
+	public static final void paintPlayerCount(Graphics g) {
 		Sprites.draw(g, Sprites.sprites[0], 17, 1, 3);
 		Sprites.draw(g, Sprites.sprites[3], 17, 2, 3);
 	}
@@ -1395,8 +1395,8 @@ public final class SceneManager {
 		Sprites.draw(g, Sprites.sprites[6], 18, 10 - menuIndex, 3);
 	}
 
-	public static final void enterCredits() {
-		// Credits, help and the battle help share scrollRect and scrollOffset. Credits never move,
+	public static final void enterAbout() {
+		// About, help and the battle help share scrollRect and scrollOffset. About never moves,
 		// because nothing here advances scrollOffset.
 		scrollRect = Sprites.loadRects(6, 2);
 		scrollOffset = scrollRect[1];
@@ -1405,12 +1405,12 @@ public final class SceneManager {
 		Sprites.sprites[0].play();
 	}
 
-	public static final void leaveCredits() {
+	public static final void leaveAbout() {
 		scrollRect = null;
 		releaseSprites();
 	}
 
-	public static final void updateCredits() {
+	public static final void updateAbout() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 7:
 			switchScene(0);
@@ -1419,7 +1419,7 @@ public final class SceneManager {
 		}
 	}
 
-	public static final void paintCredits(Graphics g) {
+	public static final void paintAbout(Graphics g) {
 		int y = scrollOffset;
 		Sprites.draw(g, Sprites.sprites[0], 5, 1, 3);
 
@@ -1476,7 +1476,7 @@ public final class SceneManager {
 		}
 	}
 
-	public static final void enterSplash() {
+	public static final void enterLoading() {
 		tipIndex = Renderer.random(12);
 		loadTick = 0;
 		DoudizhuCanvas
@@ -1487,7 +1487,7 @@ public final class SceneManager {
 				.loadImage("loading_zi");
 	}
 
-	public static final void leaveSplash() {
+	public static final void leaveLoading() {
 		releaseSprites();
 		if (DoudizhuCanvas.getInstance().frameImage3 != null) {
 			DoudizhuCanvas.getInstance().frameImage3 = null;
@@ -1497,7 +1497,7 @@ public final class SceneManager {
 		}
 	}
 
-	public static final void paintSplash(Graphics g) {
+	public static final void paintLoading(Graphics g) {
 		loadTick++;
 
 		g.drawImage(DoudizhuCanvas.getInstance().frameImage3, 0, 0, 0);
@@ -1524,7 +1524,7 @@ public final class SceneManager {
 	 * This leaves the loading screen once isRestored is true again, after switchScene cleared it.
 	 * updateScene has no case for scene 26, so this method has to be called directly.
 	 */
-	public static final void updateSplash() {
+	public static final void updateLoading() {
 		// A new tip is picked whenever loadTick is a multiple of 20.
 		if (loadTick % 20 == 0) {
 			tipIndex = Renderer.random(DoudizhuCanvas.gameTips.length);
@@ -1543,8 +1543,8 @@ public final class SceneManager {
 			gameThread = null;
 		}
 		// These five cases are exactly the targets of the loading pairs in switchScene; for any
-		// other lastScene, curScene stays 26. The target's enter handler is not called here.
-		switch (lastScene) {
+		// other loadingTarget, curScene stays 26. The target's enter handler is not called here.
+		switch (loadingTarget) {
 		case 0:
 			DoudizhuCanvas.getInstance().changeState((byte) 2);
 			curScene = 0;
@@ -1575,7 +1575,7 @@ public final class SceneManager {
 	/**
 	 * This is scene 27's leave handler; that scene has no enter handler.
 	 */
-	public static final void leaveStage() {
+	public static final void leaveSoundPrompt() {
 		if (DoudizhuCanvas.getInstance().logoImage != null) {
 			DoudizhuCanvas.getInstance().logoImage = null;
 		}
@@ -1811,7 +1811,7 @@ public final class SceneManager {
 				return;
 			}
 			// Option 6 clears the picks before starting, while a complete team starts as picked.
-			// gameMode 2 takes the direct return path in updateBattleStart.
+			// gameMode 2 takes the direct return path in updateResult.
 			if (optionIndex == 6) {
 				for (int i = 0; i < maxSlots + 1; i++) {
 					DoudizhuCanvas.getInstance().opponentSlots[i] = -1;
@@ -1925,7 +1925,7 @@ public final class SceneManager {
 				slotRect[3], 54015);
 	}
 
-	public static final void enterBattleStart() {
+	public static final void enterResult() {
 		waitTicks = 0;
 		nextAction = 0;
 		// nextAction 6 sends the next select to the level scene. It is set when skipHeld is set,
@@ -2003,17 +2003,17 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void leaveBattleStart() {
+	public static final void leaveResult() {
 		releaseSprites();
 	}
 
-	public static final void updateBattleStart() {
+	public static final void updateResult() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 5:
 		case 6:
 		case Canvas.KEY_NUM5:
 			// A non-challenge select waits for more than 20 counted paints, a challenge select for
-			// more than 10; paintBattleStart does the counting.
+			// more than 10; paintResult does the counting.
 			if (waitTicks > 20 && !DoudizhuCanvas.getInstance().keyHeld) {
 				if (DoudizhuCanvas.getInstance().gameState.gameMode == 2) {
 					DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
@@ -2032,7 +2032,7 @@ public final class SceneManager {
 						return;
 					}
 					// Scene 25 to 3 is a loading transition, so the state must be set first.
-					// Execution continues after the switch, by which time leaveBattleStart has
+					// Execution continues after the switch, by which time leaveResult has
 					// released the sprites, so the null checks below are needed.
 					DoudizhuCanvas.getInstance().changeState((byte) 21);
 					switchScene(3);
@@ -2080,7 +2080,7 @@ public final class SceneManager {
 		}
 	}
 
-	public static final void paintBattleStart(Graphics g) {
+	public static final void paintResult(Graphics g) {
 		if (!DoudizhuCanvas.getInstance().keyHeld) {
 			Sprites.draw(g, Sprites.sprites[0], panelId, panelVariant, 3);
 			// waitTicks rises only after the panel reaches frame 4. Rows then appear after 5, 10
@@ -2088,16 +2088,16 @@ public final class SceneManager {
 			if (Sprites.sprites[0].reachedFrame(4)) {
 				waitTicks++;
 				if (waitTicks > 5) {
-					paintPartyRow(g, 0);
+					paintResultRow(g, 0);
 				}
 				if (waitTicks > 10) {
-					paintPartyRow(g, 1);
+					paintResultRow(g, 1);
 				}
 				if (waitTicks > 15) {
-					paintPartyRow(g, 2);
+					paintResultRow(g, 2);
 				}
 				if (DoudizhuCanvas.getInstance().gameState.difficulty == 2 && waitTicks > 20) {
-					paintPartyRow(g, 3);
+					paintResultRow(g, 3);
 				}
 				if (waitTicks > 23) {
 					Sprites.draw(g, Sprites.sprites[2], panelId, panelArg, 3);
@@ -2146,7 +2146,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void enterStageSelect() {
+	public static final void enterPhoto() {
 		listIndex = 0;
 		unlocked = false;
 		// jigsawImage loads only when gameCount > selectedItem. With listIndex 0, unlocked uses
@@ -2176,22 +2176,22 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void leaveStageSelect() {
+	public static final void leavePhoto() {
 		releaseSprites();
 		if (DoudizhuCanvas.getInstance().jigsawImage != null) {
 			DoudizhuCanvas.getInstance().jigsawImage = null;
 		}
 	}
 	
-	public static final void updateStageSelect() {
+	public static final void updatePhoto() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case 7:
-			// Back returns to ranking without a changeState.
+			// Back returns to the album without a changeState.
 			switchScene(15);
 		}
 	}
 
-	public static final void paintStageSelect(Graphics g) {
+	public static final void paintPhoto(Graphics g) {
 		if (unlocked) {
 			Sprites.draw(g, Sprites.sprites[0], 9, 1, 3);
 			g.drawImage(DoudizhuCanvas.getInstance().jigsawImage, 16, 16, 0);
@@ -2202,7 +2202,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void enterInventory() {
+	public static final void enterJigsaw() {
 		// Only listMode 0 loads a preview, chosen by listCursor, which also picks sprites[1]'s
 		// animation.
 		if (listMode == 0) {
@@ -2218,18 +2218,18 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 0, 1);
 	}
 
-	public static final void leaveInventory() {
+	public static final void leaveJigsaw() {
 		if (DoudizhuCanvas.getInstance().jigsawImage != null) {
 			DoudizhuCanvas.getInstance().jigsawImage = null;
 		}
 		releaseSprites();
 	}
 
-	public static final void updateInventory() {
+	public static final void updateJigsaw() {
 		DoudizhuCanvas.getInstance().handleDirection();
 	}
 
-	public static final void paintInventory(Graphics g) {
+	public static final void paintJigsaw(Graphics g) {
 		Sprites.draw(g, Sprites.sprites[0], 14, 1, 3);
 		DoudizhuCanvas.getInstance().drawJigsaw();
 		Sprites.draw(g, Sprites.sprites[1], 14, 4, 3);
@@ -2240,7 +2240,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void enterRanking() {
+	public static final void enterAlbum() {
 		// selectedItem persists between visits; only the initial -1 is replaced.
 		if (selectedItem == -1) {
 			selectedItem = 0;
@@ -2263,11 +2263,11 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 0, 0);
 	}
 
-	public static final void leaveRanking() {
+	public static final void leaveAlbum() {
 		releaseSprites();
 	}
 
-	public static final void updateRanking() {
+	public static final void updateAlbum() {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case Canvas.KEY_NUM2:
 		case 1:
@@ -2312,7 +2312,7 @@ public final class SceneManager {
 		case 5:
 		case 6:
 		case Canvas.KEY_NUM5:
-			// Items above 5 open the save slots; the rest open stage select with selectedItem as
+			// Items above 5 open the jigsaw select; the rest open the photo with selectedItem as
 			// its index.
 			if (selectedItem > 5) {
 				switchScene(19);
@@ -2327,7 +2327,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void paintRanking(Graphics g) {
+	public static final void paintAlbum(Graphics g) {
 		Sprites.draw(g, Sprites.sprites[0], 15, 1, 3);
 		Sprites.draw(g, Sprites.sprites[1], 15, 2, 3);
 		if (selectedItem > 5) {
@@ -2540,7 +2540,7 @@ public final class SceneManager {
 				DoudizhuCanvas.getInstance().applyAction();
 				break;
 			case 9:
-				handleBattleSub();
+				handleBattleSettings();
 				break;
 			case 10:
 				if (itemIndex - 1 < 0) {
@@ -2568,7 +2568,7 @@ public final class SceneManager {
 				DoudizhuCanvas.getInstance().applyAction();
 				break;
 			case 9:
-				handleBattleSub();
+				handleBattleSettings();
 				break;
 			case 10:
 				if (itemIndex + 1 >= 9) {
@@ -2601,11 +2601,11 @@ public final class SceneManager {
 					enterItemMenu();
 					break;
 				case 2:
-					enterBattleSub();
+					enterBattleSettings();
 					DoudizhuCanvas.getInstance().gameState.phase = 9;
 					break;
 				case 3:
-					enterBattleMenu();
+					enterBattleHelp();
 					DoudizhuCanvas.getInstance().gameState.phase = 12;
 					break;
 				case 4:
@@ -2617,7 +2617,7 @@ public final class SceneManager {
 				}
 				return;
 			case 9:
-				handleBattleSub();
+				handleBattleSettings();
 				return;
 			case 10:
 				// An item is used only if canAfford passes and its count is above 0. Setting
@@ -2673,11 +2673,11 @@ public final class SceneManager {
 						enterItemMenu();
 						break;
 					case 2:
-						enterBattleSub();
+						enterBattleSettings();
 						DoudizhuCanvas.getInstance().gameState.phase = 9;
 						break;
 					case 3:
-						enterBattleMenu();
+						enterBattleHelp();
 						DoudizhuCanvas.getInstance().gameState.phase = 12;
 						break;
 					case 4:
@@ -2743,7 +2743,7 @@ public final class SceneManager {
 	 * These are the same rows as updateOptions, acting on sprites 9..12. Select and both
 	 * horizontal keys call this, and only keys 3 and 52 step soundKeys down.
 	 */
-	public static final void handleBattleSub() {
+	public static final void handleBattleSettings() {
 		switch (subMenuIndex) {
 		case 0:
 			DoudizhuCanvas.getInstance().skipTurn = !DoudizhuCanvas.getInstance().skipTurn;
@@ -2996,7 +2996,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void enterBattleMenu() {
+	public static final void enterBattleHelp() {
 		scrollRect = Sprites.loadRects(6, 2);
 		scrollOffset = scrollRect[1];
 		scrolling = true;
@@ -3013,7 +3013,7 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[8], Sprites.animTable, 0, 1);
 	}
 	
-	public static final void enterBattleSub() {
+	public static final void enterBattleSettings() {
 		subMenuIndex = 0;
 		Sprites.sprites[7] = Sprites.create(null, 18, 1, 3);
 		Sprites.setAnim(Sprites.sprites[7], Sprites.animTable, 0, 8);
@@ -3148,7 +3148,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void paintPartyRow(Graphics g, int seat) {
+	public static final void paintResultRow(Graphics g, int seat) {
 		// active props change the multiplier column
 		int unitScale = 1;
 		// The first set flag wins: with flag 2 set, unitValue 50 shows as 100.
@@ -3204,7 +3204,7 @@ public final class SceneManager {
 				191 + seat * 22, 0, 2, false);
 	}
 	
-	public static final void enterSaveSlots(){
+	public static final void enterJigsawSelect(){
 		moreItems = false;
 		Sprites.sprites[0] = Sprites.create(null, 19, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -3229,10 +3229,10 @@ public final class SceneManager {
 		Sprites.sprites[8].play();
 		Sprites.sprites[10] = Sprites.create(null, 19, 15, 3);
 		Sprites.setAnim(Sprites.sprites[10], Sprites.animTable, 0, 1);
-		refreshSaveSlots();
+		refreshJigsawSelect();
 	}
 	
-	public static final void refreshSaveSlots(){
+	public static final void refreshJigsawSelect(){
 		if (listMode == 0) {
 			// moreItems is true when listCursor is below gameCount in mode 0, or below challengeLevel
 			// in mode 1; gameCount 3 covers cursors 0..2.
@@ -3252,11 +3252,11 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void leaveSaveSlots(){
+	public static final void leaveJigsawSelect(){
 		releaseSprites();
 	}
 	
-	public static final void updateSaveSlots(){
+	public static final void updateJigsawSelect(){
 		if (DoudizhuCanvas.getInstance().gameCount > 0) {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 1:
@@ -3268,7 +3268,7 @@ public final class SceneManager {
 				} else {
 					listCursor -= 2;
 				}
-				refreshSaveSlots();
+				refreshJigsawSelect();
 				break;
 			case 2:
 			case Canvas.KEY_NUM8:
@@ -3277,7 +3277,7 @@ public final class SceneManager {
 				} else {
 					listCursor += 2;
 				}
-				refreshSaveSlots();
+				refreshJigsawSelect();
 				break;
 			case 3:
 			case Canvas.KEY_NUM4:
@@ -3286,7 +3286,7 @@ public final class SceneManager {
 				} else {
 					listCursor--;
 				}
-				refreshSaveSlots();
+				refreshJigsawSelect();
 				break;
 			case 4:
 			case Canvas.KEY_NUM6:
@@ -3295,7 +3295,7 @@ public final class SceneManager {
 				} else {
 					listCursor++;
 				}
-				refreshSaveSlots();
+				refreshJigsawSelect();
 				break;
 			case 5:
 			case 6:
@@ -3316,7 +3316,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static final void paintSaveSlots(Graphics g){
+	public static final void paintJigsawSelect(Graphics g){
 		Sprites.draw(g, Sprites.sprites[0], 19, 1, 3);
 		if (DoudizhuCanvas.getInstance().gameCount == 0) {
 			Sprites.draw(g, Sprites.sprites[1], 19, 2, 3);
@@ -3373,7 +3373,7 @@ public final class SceneManager {
 			Sprites.setAnim(Sprites.sprites[2 + childCursor], Sprites.animTable, 0, 1);
 			childCursor--;
 			// The cursor wraps within the unlocked chapters, so unlockedLevels must be 1..6 to
-			// match sprites 2..7; enterBattleStart caps it at 6.
+			// match sprites 2..7; enterResult caps it at 6.
 			if (childCursor < 0) {
 				childCursor = DoudizhuCanvas.getInstance().unlockedLevels - 1;
 			}

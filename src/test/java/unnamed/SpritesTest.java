@@ -291,7 +291,7 @@ public class SpritesTest {
 		press(RIGHT); // option 6 with a full team: clears the picks and starts
 		press(LEFT_SOFT);
 		assertArrayEquals(new int[] { -1, -1, -1 }, c.opponentSlots);
-		assertEquals(16, SceneManager.getPreviousScene());
+		assertEquals(16, SceneManager.getLoadingTarget());
 		assertEquals(2, c.gameState.gameMode);
 	}
 

@@ -101,7 +101,7 @@ public class StoryTest {
 		CardGameTest.unlock(true);
 		CardGameTest.resultTo(SELECT);
 		at(21, 3);
-		assertEquals(3, SceneManager.getPreviousScene()); // through the loading screen
+		assertEquals(3, SceneManager.getLoadingTarget()); // through the loading screen
 		assertEquals(2, SceneManager.levelNumber);
 		assertEquals("1", c.dialogLines[1][0]);
 		pageThrough();
