@@ -37,12 +37,12 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public byte[] propPrices = new byte[] {5, 5, 5, 5, 5, 5, 30, 40, 50 };
 	/** 用于存当前金币数 */
 	public int coins;
-	public boolean skipTurn;
+	public boolean skipDealing;
 	public byte mode;
 	public boolean hasSelection;
-	public byte[] playerTypes;
-	public int[][] slotLayouts;
-	public byte turnPhase;
+	public byte[] levelPlayerModes;
+	public int[][] levelOpponents;
+	public byte propInUse;
 	/** 道具说明 */
 	public static String[] propDescriptions = {"\u5f00\u5c40\u524d\u63d0\u793a\u4f7f\u7528,\u5f3a\u5236\u4efb\u547d\u81ea\u5df1\u53eb\u5730\u4e3b.",
 			"\u5c40\u4e2d\u4f7f\u7528,\u672c\u6b21\u6bd4\u8d5b\u4e0d\u7b97\u5206.",
@@ -126,8 +126,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public int countdown;
 	/** 挑战模式时间限制 */
 	public final int[] timeLimits;
-	/** 挑战模式速度设定 */
-	public final byte[] speedSteps;
+	/** 挑战模式各关的人数: 1三人 2四人 */
+	public final byte[] challengePlayerModes;
 	/**
 	 * Index into timeLimits, which gives the countdown length in 1200 ms units.
 	 */
@@ -162,12 +162,12 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public Image suitImage;
 	public Image cardFaceImage;
 	public Image jigsawImage;
-	public static String[] soundKeys;
+	public static String[] photoNames;
 	public static String[] helpTexts;
 	public static String[] gameTips;
-	public static String[] menuItems;
-	public int gameCount;
-	public int loseCount;
+	public static String[] aboutTexts;
+	public int photoCount;
+	public int challengeWins;
 	public int drawCount;
 	/** 挑战模式的等级 */
 	public int challengeLevel;
@@ -176,14 +176,14 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public String[][] dialogLines;
 	public int dialogIndex;
 	public int dialogPart;
-	public static final int[][] cardGroups;
-	public static int[][] pageRanges;
+	public static final int[][] levelPlaces;
+	public static int[][] walkStarts;
 	public static int[][] offsetTable;
-	public Image frameImage1;
-	public Image frameImage2;
-	public Image frameImage3;
-	public Image frameImage4;
-	public int bonusRounds;
+	public Image levelImage;
+	public Image secondLevelImage;
+	public Image loadingImage;
+	public Image loadingTextImage;
+	public int endWaits;
 	public boolean introDone;
 	public static Settings settings;
 	public Image logoImage;
@@ -230,7 +230,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 
 	static {
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		soundKeys = new String[] { "3_1", "5_1", "4_1", "2_1", "1_1", "6_1" };
+		photoNames = new String[] { "3_1", "5_1", "4_1", "2_1", "1_1", "6_1" };
 		helpTexts = new String[]{"\u6309\u952e\u64cd\u4f5c:",
 				"\u83dc\u5355\u4e2d\u65b9\u5411\u952e:\u79fb\u52a8\u9009\u9879,\u4e2d\u95f4\u65b9\u5411\u952e:\u786e\u5b9a,\u5de6\u8f6f\u952e\u786e\u5b9a,\u53f3\u8f6f\u952e\u8fd4\u56de.",
 				"\u5feb\u901f\u6e38\u620f\u9009\u62e9\u5bf9\u624b\u65f6,\u4e2d\u95f4\u952e\u53ea\u80fd\u8fdb\u884c\u5bf9\u624b\u9009\u62e9,\u9009\u62e9\u597d\u5bf9\u624b\u540e\u6309\u5de6\u8f6f\u952e\u8fdb\u5165\u6e38\u620f",
@@ -281,9 +281,9 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				"\u6e38\u620f\u4e2d0\u952e\u63d0\u793a\u51fa\u724c",
 				"\u6311\u6218\u6a21\u5f0f\u5206\u4e3a\u516d\u5173,\u8ba9\u60a8\u4f53\u9a8c\u6597\u5730\u4e3b\u7684\u5feb\u611f",
 				"\u52a0\u8f7d\u65f6\u95f4\u8f83\u957f\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85"};
-		menuItems = PayState.texts;
-		cardGroups = new int[][]{{1}, {1, 2}, {2, 3}, {3, 4}, {4}, {4, 5}, {5, 6}, {6}};
-		pageRanges = new int[][]{{-1, -1}, {0, 24}, {25, 50}, {51, 74}, {-1, -1}, {75, 92}, {92, 113}, {-1, -1}};
+		aboutTexts = PayState.texts;
+		levelPlaces = new int[][]{{1}, {1, 2}, {2, 3}, {3, 4}, {4}, {4, 5}, {5, 6}, {6}};
+		walkStarts = new int[][]{{-1, -1}, {0, 24}, {25, 50}, {51, 74}, {-1, -1}, {75, 92}, {92, 113}, {-1, -1}};
 		offsetTable = new int[][]{{-1, -1, -1, -1}, {0, -54, -137, -54}, {-137, -54, 0, -93}, {0, -93, -137, -93}, {-1, -1, -1, -1}, {-137, -93, 0, 0}, {0, 0, -137, 0}, {-1, -1, -1, -1}, {-1, -1, -1, -1}};
 		paused = false;
 		cardOrder = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -471,12 +471,12 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public DoudizhuCanvas(boolean compat) {
 		super(false);
 		coins = 100;
-		skipTurn = false;
+		skipDealing = false;
 		mode = 0;
 		hasSelection = false;
-		playerTypes = new byte[] { 1, 2, 1, 2, 1, 2, 2 };
-		slotLayouts = new int[][] { { 4, 3, 2, 3 }, { 0, 3, 1, 3, 3, 3 }, { 2, 3, 3, 3 },{ 2, 3, 4, 3, 5, 3 }, { 2, 3, 4, 3 }, { 0, 3, 2, 3, 5, 3 }, { 1, 3, 2, 3, 4, 3 } };
-		turnPhase = -1;
+		levelPlayerModes = new byte[] { 1, 2, 1, 2, 1, 2, 2 };
+		levelOpponents = new int[][] { { 4, 3, 2, 3 }, { 0, 3, 1, 3, 3, 3 }, { 2, 3, 3, 3 },{ 2, 3, 4, 3, 5, 3 }, { 2, 3, 4, 3 }, { 0, 3, 2, 3, 5, 3 }, { 1, 3, 2, 3, 4, 3 } };
+		propInUse = -1;
 		needsScrollInit = true;
 		shakeX = 0;
 		shakeY = 0;
@@ -489,7 +489,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		tileHeight = 207/3;
 		tileWidth = tileHeight;
 		timeLimits = new int[] { 60, 50, 40, 30, 20, 15 };
-		speedSteps = new byte[] { 1, 1, 1, 2, 2, 2 };
+		challengePlayerModes = new byte[] { 1, 1, 1, 2, 2, 2 };
 		placeNames = new String[] {"villa", "hospital", "office", "plane", "restaurant", "club"};
 		placeBackgrounds = new String[] {"office_desk", "office_desk", "office_desk", "office_desk", "office_desk", "office_desk"};
 		dialogLines = null;
@@ -497,8 +497,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		showMemory = false;
 		setFullScreenMode(true);
 		placeType = 1;
-		gameCount = 0;
-		loseCount = 0;
+		photoCount = 0;
+		challengeWins = 0;
 		drawCount = 0;
 		challengeLevel = 0;
 		extraScore = 0;
@@ -522,7 +522,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		opponentSlots[2] = -1;
 		speedLevel = 1;
 		lastPlaceIndex = -1;
-		bonusRounds = 0;
+		endWaits = 0;
 		loadSplash();
 		initOverlay();
 		if (gameState == null) {
@@ -805,7 +805,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						break;
 					case 1 :
 						// 发牌
-						if (!skipTurn && dealRemaining > 0) {
+						if (!skipDealing && dealRemaining > 0) {
 							dealRemaining--;
 							dealPlayer = gameState.nextPlayer(dealPlayer);
 							if (gameState.players[dealPlayer].dealtCount < gameState.players[dealPlayer].handCount) {
@@ -827,7 +827,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 					case 6 :
 						if (!gameState.busy) {
 							// stepCount moves up one per tick until playerCount - 1, then the
-							// phase moves on: 2 to 3, 4 to 5, and 6 counts a bonus round.
+							// phase moves on: 2 to 3, 4 to 5, and 6 counts a wait.
 							if (gameState.stepCount < gameState.playerCount - 1) {
 								gameState.stepCount++;
 							} else {
@@ -836,8 +836,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 								} else if (gameState.phase == 4) {
 									gameState.setPhase((byte) 5);
 								} else if (gameState.phase == 6) {
-									bonusRounds++;
-									if (bonusRounds == 1) {
+									endWaits++;
+									if (endWaits == 1) {
 										for (int i = 1; i < 4; i++) {
 											int p = Renderer.random(100);
 											if (p > 75) {
@@ -864,8 +864,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 									}
 									// After more than 8 rounds the result phase 7 and scene 25
 									// begin.
-									if (bonusRounds > 8) {
-										bonusRounds = 0;
+									if (endWaits > 8) {
+										endWaits = 0;
 										slideOffset = 0;
 										gameState.setPhase((byte) 7);
 										SceneManager.switchScene(25);
@@ -1291,8 +1291,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	/** 绘制一张牌, kai为1时绘制选中框 */
-	public final void drawCard(int j, int offsetX, int offsetY,int kai) {
+	/** 绘制一张牌, highlight为1时绘制选中框 */
+	public final void drawCard(int card, int offsetX, int offsetY,int highlight) {
 		if (cardNumberImage == null) {
 			cardNumberImage = Renderer.loadImage("paishuzi");
 		}
@@ -1303,19 +1303,19 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			cardFaceImage = Renderer.loadImage("paimian");
 		}
 		// Card ids are 1-based. In four-player mode each id is halved to fold the two decks onto
-		// one set of faces. For example, id 1 gives rank 0 suit 0, and id 53 gives j 52, rank 13,
+		// one set of faces. For example, id 1 gives rank 0 suit 0, and id 53 gives card 52, rank 13,
 		// so a joker.
-		j--;
+		card--;
 		if(gameState.playerMode == 2)
 		{
-			j /= 2;
+			card /= 2;
 		}
-		int rank = j / 4;
-		int suit = j % 4;
+		int rank = card / 4;
+		int suit = card % 4;
 		
-		// kai 1 draws the selection frame 3 px outside the card before the card itself, so the
+		// highlight 1 draws the selection frame 3 px outside the card before the card itself, so the
 		// card covers its middle.
-		if(kai == 1) {
+		if(highlight == 1) {
 			backGraphics.drawImage(cardRoundImage, offsetX-3, offsetY-3, 0);
 		  }	
 		if (rank < 13) {
@@ -1341,7 +1341,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			// Frame 0 of the face strip is the plain face, so jokers use frames 1 and 2. Id 53
 			// picks frame 1 and id 54 picks frame 2; in four-player mode id 107 halves to 53 and
 			// picks frame 2.
-			int  jokerIndex=j % 2+1; // 大小王编号
+			int  jokerIndex=card % 2+1; // 大小王编号
 			Renderer.drawRegion(backGraphics, cardFaceImage, offsetX,
 					offsetY,jokerIndex * 26,0, 26, 37);
 		}
@@ -1371,9 +1371,9 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	    	 scoreDigits[0] = 0;
 	    	 scoreDigits[1] = gameState.multiple;	  
 	    }else {	
-	    	String tp = Integer.toString(gameState.multiple);
-	    	scoreDigits[0] = tp.charAt(0) - '0';
-	    	scoreDigits[1] = tp.charAt(1) - '0';
+	    	String digits = Integer.toString(gameState.multiple);
+	    	scoreDigits[0] = digits.charAt(0) - '0';
+	    	scoreDigits[1] = digits.charAt(1) - '0';
 	    }
 		// Each digit is 14 px tall in the strip. After the first call the offset creeps 1 px per
 		// frame and wraps past 140 to 0. For example, 7 to 2 climbs from 98 to 141, wraps to 0,
@@ -1417,7 +1417,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	}
 
 	/** 底牌 */
-	public final void drawHandCards() {
+	public final void drawBottomCards() {
 		// Bottom cards are 28 px apart, or 10 px in four-player mode. They are face down in phases
 		// 1 to 3 and face up in phases 4 to 7.
 		int distance = 28;
@@ -1597,7 +1597,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	}
 
 	/** 绘制上一手出的牌 */
-	public final void drawPropLabels() {
+	public final void drawLastPlay() {
 		if (gameState.lastPlaySeat != -1 && gameState.lastPlayCards != null) {
 			// Cards overlap every 10 px. For example, 5 cards give width 64, centred at x 88 for
 			// seats 0 and 3.
@@ -1947,7 +1947,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The record layout is coins, nine prop counts, placeType, speedLevel, gameCount, loseCount,
+	 * The record layout is coins, nine prop counts, placeType, speedLevel, photoCount, challengeWins,
 	 * drawCount, challengeLevel, extraScore, soundEnabled, hasSaved. That is 17 ints and two
 	 * booleans, 70 bytes. loadRecordStore reads the same order, so the two must change together.
 	 */
@@ -1962,8 +1962,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			}
 			output.writeInt(placeType);
 			output.writeInt(speedLevel);
-			output.writeInt(gameCount);
-			output.writeInt(loseCount);
+			output.writeInt(photoCount);
+			output.writeInt(challengeWins);
 			output.writeInt(drawCount);
 			output.writeInt(challengeLevel);
 			output.writeInt(extraScore);
@@ -2005,8 +2005,8 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			}
 			placeType = input.readInt();
 			speedLevel = input.readInt();
-			gameCount = input.readInt();
-			loseCount = input.readInt();
+			photoCount = input.readInt();
+			challengeWins = input.readInt();
 			drawCount = input.readInt();
 			challengeLevel = input.readInt();
 			extraScore = input.readInt();

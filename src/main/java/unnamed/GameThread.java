@@ -6,9 +6,9 @@ package unnamed;
 public final class GameThread extends Thread {
 	public void run() {
 		// switchScene starts this thread before its nested switchScene(26), whose leave handlers
-		// release the shared sprite slots. enterLoading loads frameImage4 last, and updateLoading
+		// release the shared sprite slots. enterLoading loads loadingTextImage last, and updateLoading
 		// clears it, so the target is entered only after that whole switch has run.
-		while (DoudizhuCanvas.getInstance().frameImage4 == null) {
+		while (DoudizhuCanvas.getInstance().loadingTextImage == null) {
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException ex) {

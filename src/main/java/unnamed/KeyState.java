@@ -125,7 +125,7 @@ public final class KeyState {
 	/** 本局座位和角色 */
 	private void newRound() {
 		if (gameMode == 1) {
-			difficulty = canvas.playerTypes[canvas.placeType - 1];
+			difficulty = canvas.levelPlayerModes[canvas.placeType - 1];
 		}
 		playerMode = difficulty;
 		playerCount = difficulty + 2;
@@ -139,7 +139,7 @@ public final class KeyState {
 		}
 		// story: the level's opponents; quick: the picks, -1 random; challenge: random
 		for (int i = 1; i < playerCount; i++) {
-			int id = gameMode == 1 ? canvas.slotLayouts[canvas.placeType - 1][(i - 1) * 2]
+			int id = gameMode == 1 ? canvas.levelOpponents[canvas.placeType - 1][(i - 1) * 2]
 					: canvas.keyHeld ? -1 : canvas.opponentSlots[i - 1];
 			while (id < 0 || id == players[1].id || id == players[2].id || id == players[3].id) {
 				id = Renderer.random(6);
@@ -291,7 +291,7 @@ public final class KeyState {
 		if (gameMode == 1 && players[0].rounds == 0) {
 			ready = true;
 			canvas.placeType++;
-			canvas.gameCount = Math.max(canvas.gameCount, Math.min(canvas.placeType - 1, 6));
+			canvas.photoCount = Math.max(canvas.photoCount, Math.min(canvas.placeType - 1, 6));
 		}
 	}
 

@@ -976,8 +976,8 @@ public final class SceneManager {
 		// placeType is 1-based. Every table below is indexed with levelNumber - 1, so placeType 0
 		// would index -1.
 		levelNumber = DoudizhuCanvas.getInstance().placeType;
-		startX = DoudizhuCanvas.pageRanges[levelNumber - 1][0];
-		startY = DoudizhuCanvas.pageRanges[levelNumber - 1][1];
+		startX = DoudizhuCanvas.walkStarts[levelNumber - 1][0];
+		startY = DoudizhuCanvas.walkStarts[levelNumber - 1][1];
 		posX = DoudizhuCanvas.offsetTable[levelNumber - 1][0];
 		posY = DoudizhuCanvas.offsetTable[levelNumber - 1][1];
 		destX = DoudizhuCanvas.offsetTable[levelNumber - 1][2];
@@ -987,13 +987,13 @@ public final class SceneManager {
 		deltaY = destY - posY;
 		DoudizhuCanvas.getInstance().keyHeld = false;
 		DoudizhuCanvas.getInstance().loadDialog(levelNumber);
-		// cardGroups rows hold 1-based indexes into placeNames. A row with two entries also loads
-		// frameImage2.
-		DoudizhuCanvas.getInstance().frameImage1 = Renderer
-				.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.cardGroups[levelNumber - 1][0] - 1]);
-		if (DoudizhuCanvas.cardGroups[levelNumber - 1].length > 1) {
-			DoudizhuCanvas.getInstance().frameImage2 = Renderer
-					.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.cardGroups[levelNumber - 1][1] - 1]);
+		// levelPlaces rows hold 1-based indexes into placeNames. A row with two entries also loads
+		// secondLevelImage.
+		DoudizhuCanvas.getInstance().levelImage = Renderer
+				.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.levelPlaces[levelNumber - 1][0] - 1]);
+		if (DoudizhuCanvas.levelPlaces[levelNumber - 1].length > 1) {
+			DoudizhuCanvas.getInstance().secondLevelImage = Renderer
+					.loadImage(DoudizhuCanvas.getInstance().placeNames[DoudizhuCanvas.levelPlaces[levelNumber - 1][1] - 1]);
 		}
 		Sprites.sprites[0] = Sprites.create(null, 4, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -1015,11 +1015,11 @@ public final class SceneManager {
 	}
 
 	public static final void leaveLevel() {
-		if (DoudizhuCanvas.getInstance().frameImage1 != null) {
-			DoudizhuCanvas.getInstance().frameImage1 = null;
+		if (DoudizhuCanvas.getInstance().levelImage != null) {
+			DoudizhuCanvas.getInstance().levelImage = null;
 		}
-		if (DoudizhuCanvas.getInstance().frameImage2 != null) {
-			DoudizhuCanvas.getInstance().frameImage2 = null;
+		if (DoudizhuCanvas.getInstance().secondLevelImage != null) {
+			DoudizhuCanvas.getInstance().secondLevelImage = null;
 		}
 		releaseSprites();
 	}
@@ -1121,20 +1121,20 @@ public final class SceneManager {
 			}
 			return;
 		}
-		if (DoudizhuCanvas.cardGroups[DoudizhuCanvas
+		if (DoudizhuCanvas.levelPlaces[DoudizhuCanvas
 				.getInstance().placeType - 1].length <= 1) {
 			Renderer.drawRegion(g, DoudizhuCanvas
-					.getInstance().frameImage1, 0, 0, 0, 0, 240, 320);
+					.getInstance().levelImage, 0, 0, 0, 0, 240, 320);
 		} else {
-			// Field 1 picks the background: the level's first or second cardGroups entry, or 0 for
+			// Field 1 picks the background: the level's first or second levelPlaces entry, or 0 for
 			// sprite 0 at its current position. Any other value leaves the background undrawn.
-			if (parseByte2 == DoudizhuCanvas.cardGroups[levelNumber - 1][0]) {
+			if (parseByte2 == DoudizhuCanvas.levelPlaces[levelNumber - 1][0]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
-						.getInstance().frameImage1, 0, 0, 0, 0, 240, 320);
+						.getInstance().levelImage, 0, 0, 0, 0, 240, 320);
 			}
-			if (parseByte2 == DoudizhuCanvas.cardGroups[levelNumber - 1][1]) {
+			if (parseByte2 == DoudizhuCanvas.levelPlaces[levelNumber - 1][1]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
-						.getInstance().frameImage2, 0, 0, 0, 0, 240, 320);
+						.getInstance().secondLevelImage, 0, 0, 0, 0, 240, 320);
 			}
 			if (parseByte2 == 0) {
 				Sprites.draw(g, Sprites.sprites[0], 4, 1, 3, posX, posY);
@@ -1227,9 +1227,9 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[1], Sprites.animTable, 0, 0);
 		Sprites.sprites[1].play();
 		Sprites.sprites[2] = Sprites.create(null, 18, 3, 3);
-		// Toggle rows show animation 8 when on and 10 when off; soundKeys 0..2 maps to 12, 14 and
+		// Toggle rows show animation 8 when on and 10 when off; speedLevel 0..2 maps to 12, 14 and
 		// 16.
-		if (DoudizhuCanvas.getInstance().skipTurn) {
+		if (DoudizhuCanvas.getInstance().skipDealing) {
 			Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 8, 1);
 		} else {
 			Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 10, 1);
@@ -1307,8 +1307,8 @@ public final class SceneManager {
 		case Canvas.KEY_NUM5:
 			switch (menuIndex) {
 			case 0:
-				DoudizhuCanvas.getInstance().skipTurn = !DoudizhuCanvas.getInstance().skipTurn;
-				if (DoudizhuCanvas.getInstance().skipTurn) {
+				DoudizhuCanvas.getInstance().skipDealing = !DoudizhuCanvas.getInstance().skipDealing;
+				if (DoudizhuCanvas.getInstance().skipDealing) {
 					Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 8, 1);
 				} else {
 					Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 10,
@@ -1423,9 +1423,9 @@ public final class SceneManager {
 		int y = scrollOffset;
 		Sprites.draw(g, Sprites.sprites[0], 5, 1, 3);
 
-		for (int i = 0; i < DoudizhuCanvas.menuItems.length; i++) {
+		for (int i = 0; i < DoudizhuCanvas.aboutTexts.length; i++) {
 			// drawText returns the height it used, so entries stack one below another.
-			y += Renderer.drawText(g, DoudizhuCanvas.menuItems[i],
+			y += Renderer.drawText(g, DoudizhuCanvas.aboutTexts[i],
 					scrollRect[0], y, scrollRect[2], scrollRect[0],
 					scrollRect[1], scrollRect[2], scrollRect[3], 6499938);
 		}
@@ -1480,27 +1480,27 @@ public final class SceneManager {
 		tipIndex = Renderer.random(12);
 		loadTick = 0;
 		DoudizhuCanvas
-		.getInstance().frameImage3 = Renderer
+		.getInstance().loadingImage = Renderer
 				.loadImage("loading");
 		DoudizhuCanvas
-		.getInstance().frameImage4 = Renderer
+		.getInstance().loadingTextImage = Renderer
 				.loadImage("loading_zi");
 	}
 
 	public static final void leaveLoading() {
 		releaseSprites();
-		if (DoudizhuCanvas.getInstance().frameImage3 != null) {
-			DoudizhuCanvas.getInstance().frameImage3 = null;
+		if (DoudizhuCanvas.getInstance().loadingImage != null) {
+			DoudizhuCanvas.getInstance().loadingImage = null;
 		}
-		if (DoudizhuCanvas.getInstance().frameImage4 != null) {
-			DoudizhuCanvas.getInstance().frameImage4 = null;
+		if (DoudizhuCanvas.getInstance().loadingTextImage != null) {
+			DoudizhuCanvas.getInstance().loadingTextImage = null;
 		}
 	}
 
 	public static final void paintLoading(Graphics g) {
 		loadTick++;
 
-		g.drawImage(DoudizhuCanvas.getInstance().frameImage3, 0, 0, 0);
+		g.drawImage(DoudizhuCanvas.getInstance().loadingImage, 0, 0, 0);
 
 		int index;
 		// loadTick % 9 maps 0–1 to 0, 2–3 to 1, 4–5 to 2 and 6–8 to 3, so the region width grows
@@ -1514,7 +1514,7 @@ public final class SceneManager {
 		} else if (index >= 6) {
 			index = 3;
 		}
-		Renderer.drawRegion(g, DoudizhuCanvas.getInstance().frameImage4, 29,
+		Renderer.drawRegion(g, DoudizhuCanvas.getInstance().loadingTextImage, 29,
 				184, 0, 0, 114 + index * 21, 35);
 		Renderer.drawText(g, DoudizhuCanvas.gameTips[tipIndex], 20, 232, 200,
 				15, 230, 220, 100, 54015);
@@ -1533,11 +1533,11 @@ public final class SceneManager {
 			return;
 		}
 
-		if (DoudizhuCanvas.getInstance().frameImage3 != null) {
-			DoudizhuCanvas.getInstance().frameImage3 = null;
+		if (DoudizhuCanvas.getInstance().loadingImage != null) {
+			DoudizhuCanvas.getInstance().loadingImage = null;
 		}
-		if (DoudizhuCanvas.getInstance().frameImage4 != null) {
-			DoudizhuCanvas.getInstance().frameImage4 = null;
+		if (DoudizhuCanvas.getInstance().loadingTextImage != null) {
+			DoudizhuCanvas.getInstance().loadingTextImage = null;
 		}
 		if (gameThread != null) {
 			gameThread = null;
@@ -1972,7 +1972,7 @@ public final class SceneManager {
 			}
 		} else {
 			if (DoudizhuCanvas.getInstance().gameState.players[0].rounds == 0) {
-				// This runs on every challenge entry with rounds 0. unlockedLevels and loseCount
+				// This runs on every challenge entry with rounds 0. unlockedLevels and challengeWins
 				// each rise by one, capped at 6; panelState becomes 3 when timeIndex reaches 5,
 				// and timeIndex is clamped to 5.
 				if (DoudizhuCanvas.getInstance().timeIndex <= 5) {
@@ -1985,9 +1985,9 @@ public final class SceneManager {
 						DoudizhuCanvas.getInstance().timeIndex = 5;
 						panelState = 3;
 					}
-					DoudizhuCanvas.getInstance().loseCount++;
-					if (DoudizhuCanvas.getInstance().loseCount > 6) {
-						DoudizhuCanvas.getInstance().loseCount = 6;
+					DoudizhuCanvas.getInstance().challengeWins++;
+					if (DoudizhuCanvas.getInstance().challengeWins > 6) {
+						DoudizhuCanvas.getInstance().challengeWins = 6;
 					}
 				} else {
 					panelState = 2;
@@ -2055,7 +2055,7 @@ public final class SceneManager {
 						// and that chapter's mode. At timeIndex 5 or above, select does nothing.
 						DoudizhuCanvas.getInstance().timeIndex = DoudizhuCanvas.getInstance().unlockedLevels - 1;
 						DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas
-								.getInstance().speedSteps[DoudizhuCanvas.getInstance().timeIndex];
+								.getInstance().challengePlayerModes[DoudizhuCanvas.getInstance().timeIndex];
 						DoudizhuCanvas.getInstance().gameState.restart();
 						switchScene(16);
 						return;
@@ -2149,10 +2149,10 @@ public final class SceneManager {
 	public static final void enterPhoto() {
 		listIndex = 0;
 		unlocked = false;
-		// jigsawImage loads only when gameCount > selectedItem. With listIndex 0, unlocked uses
+		// jigsawImage loads only when photoCount > selectedItem. With listIndex 0, unlocked uses
 		// the same test, and paint draws jigsawImage only when unlocked.
-		if (DoudizhuCanvas.getInstance().gameCount >= selectedItem + 1) {
-			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.soundKeys[selectedItem]);
+		if (DoudizhuCanvas.getInstance().photoCount >= selectedItem + 1) {
+			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.photoNames[selectedItem]);
 		}
 		Sprites.sprites[0] = Sprites.create(null, 9, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
@@ -2165,10 +2165,10 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 0, 8);
 		Sprites.sprites[4] = Sprites.create(null, 9, 3, 3);
 		Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 0, 1);
-		if (listIndex == 0 && DoudizhuCanvas.getInstance().gameCount >= selectedItem + 1) {
+		if (listIndex == 0 && DoudizhuCanvas.getInstance().photoCount >= selectedItem + 1) {
 			unlocked = true;
 		}
-		if (listIndex == 1 && DoudizhuCanvas.getInstance().loseCount >= selectedItem + 1) {
+		if (listIndex == 1 && DoudizhuCanvas.getInstance().challengeWins >= selectedItem + 1) {
 			unlocked = true;
 		}
 		if (listIndex == 2 && DoudizhuCanvas.getInstance().drawCount >= selectedItem + 1) {
@@ -2206,7 +2206,7 @@ public final class SceneManager {
 		// Only listMode 0 loads a preview, chosen by listCursor, which also picks sprites[1]'s
 		// animation.
 		if (listMode == 0) {
-			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.soundKeys[listCursor]);
+			DoudizhuCanvas.getInstance().jigsawImage = Renderer.loadImage(DoudizhuCanvas.photoNames[listCursor]);
 		}
 		listRect = Sprites.loadRects(14, 3);
 		DoudizhuCanvas.getInstance().shuffleBoard();
@@ -2438,9 +2438,9 @@ public final class SceneManager {
 		if (DoudizhuCanvas.getInstance().inputLocked) {
 			return;
 		}
-		// turnPhase stays at 0 or above while an item effect plays; paintBattle sets it back to -1
+		// propInUse stays at 0 or above while an item effect plays; paintBattle sets it back to -1
 		// after applying the prop.
-		if (DoudizhuCanvas.getInstance().turnPhase >= 0) {
+		if (DoudizhuCanvas.getInstance().propInUse >= 0) {
 			return;
 		}
 		switch (DoudizhuCanvas.getInstance().keyCode) {
@@ -2621,12 +2621,12 @@ public final class SceneManager {
 				return;
 			case 10:
 				// An item is used only if canAfford passes and its count is above 0. Setting
-				// turnPhase starts the effect, and paintBattle applies the prop when the effect
+				// propInUse starts the effect, and paintBattle applies the prop when the effect
 				// reaches frame 4.
 				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
-						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
+						DoudizhuCanvas.getInstance().propInUse = (byte) itemIndex;
 						DoudizhuCanvas.getInstance().gameState.setPhase((byte) 5);
 						if (itemIndex == 8) {
 							DoudizhuCanvas.getInstance().gameState.applyItem(5);
@@ -2693,7 +2693,7 @@ public final class SceneManager {
 				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
-						DoudizhuCanvas.getInstance().turnPhase = (byte) itemIndex;
+						DoudizhuCanvas.getInstance().propInUse = (byte) itemIndex;
 						DoudizhuCanvas.getInstance().gameState.setPhase((byte) 5);
 						if (itemIndex == 8) {
 							DoudizhuCanvas.getInstance().startShake(5);
@@ -2741,13 +2741,13 @@ public final class SceneManager {
 	
 	/**
 	 * These are the same rows as updateOptions, acting on sprites 9..12. Select and both
-	 * horizontal keys call this, and only keys 3 and 52 step soundKeys down.
+	 * horizontal keys call this, and only keys 3 and 52 step speedLevel down.
 	 */
 	public static final void handleBattleSettings() {
 		switch (subMenuIndex) {
 		case 0:
-			DoudizhuCanvas.getInstance().skipTurn = !DoudizhuCanvas.getInstance().skipTurn;
-			if (DoudizhuCanvas.getInstance().skipTurn) {
+			DoudizhuCanvas.getInstance().skipDealing = !DoudizhuCanvas.getInstance().skipDealing;
+			if (DoudizhuCanvas.getInstance().skipDealing) {
 				Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 8, 1);
 			} else {
 				Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 10, 1);
@@ -2841,9 +2841,9 @@ public final class SceneManager {
 						DoudizhuCanvas.getInstance().placeBackImage, 0, 192,
 						39 - DoudizhuCanvas.getInstance().slideOffset * 2, 0, 240, 128);
 			}
-			DoudizhuCanvas.getInstance().drawHandCards();
+			DoudizhuCanvas.getInstance().drawBottomCards();
 			Sprites.draw(g, Sprites.sprites[0], 16, 20, 3);
-			DoudizhuCanvas.getInstance().drawPropLabels();
+			DoudizhuCanvas.getInstance().drawLastPlay();
 			DoudizhuCanvas.getInstance().drawHandRow();
 			DoudizhuCanvas.getInstance().drawLordLabel();
 			DoudizhuCanvas.getInstance().drawScore();
@@ -2855,7 +2855,7 @@ public final class SceneManager {
 			menuOverlay: {
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 3:
-					if (DoudizhuCanvas.getInstance().turnPhase < 0) {
+					if (DoudizhuCanvas.getInstance().propInUse < 0) {
 						// Party slot sprites are rebuilt only when partySize changes.
 						if (listSize != DoudizhuCanvas.getInstance().gameState.partySize) {
 							listSize = DoudizhuCanvas.getInstance().gameState.partySize;
@@ -2962,14 +2962,14 @@ public final class SceneManager {
 				}
 			}
 		}
-		// The item effect uses entry 1 + turnPhase. At frame 4 the prop is applied and turnPhase
+		// The item effect uses entry 1 + propInUse. At frame 4 the prop is applied and propInUse
 		// returns to -1, which unblocks updateBattle.
-		if (DoudizhuCanvas.getInstance().turnPhase != -1) {
-			Sprites.draw(g, Sprites.sprites[18], 24, 1 + DoudizhuCanvas.getInstance().turnPhase, 3);
+		if (DoudizhuCanvas.getInstance().propInUse != -1) {
+			Sprites.draw(g, Sprites.sprites[18], 24, 1 + DoudizhuCanvas.getInstance().propInUse, 3);
 			if (Sprites.sprites[18].reachedFrame(4)) {
 				Sprites.setAnim(Sprites.sprites[18], 0, 0, 8);
-				DoudizhuCanvas.getInstance().gameState.applyProp(DoudizhuCanvas.getInstance().turnPhase);
-				DoudizhuCanvas.getInstance().turnPhase = -1;
+				DoudizhuCanvas.getInstance().gameState.applyProp(DoudizhuCanvas.getInstance().propInUse);
+				DoudizhuCanvas.getInstance().propInUse = -1;
 			}
 		}
 		if (DoudizhuCanvas.getInstance().gameState.busy) {
@@ -3021,7 +3021,7 @@ public final class SceneManager {
 		Sprites.setAnim(Sprites.sprites[8], Sprites.animTable, 0, 0);
 		Sprites.sprites[8].play();
 		Sprites.sprites[9] = Sprites.create(null, 18, 3, 3);
-		if (DoudizhuCanvas.getInstance().skipTurn) {
+		if (DoudizhuCanvas.getInstance().skipDealing) {
 			Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 8, 1);
 		} else {
 			Sprites.setAnim(Sprites.sprites[9], Sprites.animTable, 10, 1);
@@ -3234,9 +3234,9 @@ public final class SceneManager {
 	
 	public static final void refreshJigsawSelect(){
 		if (listMode == 0) {
-			// moreItems is true when listCursor is below gameCount in mode 0, or below challengeLevel
-			// in mode 1; gameCount 3 covers cursors 0..2.
-			if (listCursor <= DoudizhuCanvas.getInstance().gameCount - 1) {
+			// moreItems is true when listCursor is below photoCount in mode 0, or below challengeLevel
+			// in mode 1; photoCount 3 covers cursors 0..2.
+			if (listCursor <= DoudizhuCanvas.getInstance().photoCount - 1) {
 				moreItems = true;
 				return;
 			}
@@ -3257,7 +3257,7 @@ public final class SceneManager {
 	}
 	
 	public static final void updateJigsawSelect(){
-		if (DoudizhuCanvas.getInstance().gameCount > 0) {
+		if (DoudizhuCanvas.getInstance().photoCount > 0) {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 1:
 			case Canvas.KEY_NUM2:
@@ -3300,8 +3300,8 @@ public final class SceneManager {
 			case 5:
 			case 6:
 			case Canvas.KEY_NUM5:
-				// Only mode 0 opens a cell, and only one below gameCount.
-				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().gameCount) {
+				// Only mode 0 opens a cell, and only one below photoCount.
+				if (listMode == 0 && listCursor + 1 <= DoudizhuCanvas.getInstance().photoCount) {
 					switchScene(14);
 				}
 				break;
@@ -3318,13 +3318,13 @@ public final class SceneManager {
 	
 	public static final void paintJigsawSelect(Graphics g){
 		Sprites.draw(g, Sprites.sprites[0], 19, 1, 3);
-		if (DoudizhuCanvas.getInstance().gameCount == 0) {
+		if (DoudizhuCanvas.getInstance().photoCount == 0) {
 			Sprites.draw(g, Sprites.sprites[1], 19, 2, 3);
 			return;
 		}
 		if (listMode == 0) {
-			// Sprites 2..7 hold the cells, so gameCount and challengeLevel must not exceed 6.
-			for (int i = 0; i < DoudizhuCanvas.getInstance().gameCount; i++) {
+			// Sprites 2..7 hold the cells, so photoCount and challengeLevel must not exceed 6.
+			for (int i = 0; i < DoudizhuCanvas.getInstance().photoCount; i++) {
 				Sprites.draw(g, Sprites.sprites[2 + i], 19, 3 + i, 3);
 			}
 		} else if (listMode == 1) {
@@ -3397,7 +3397,7 @@ public final class SceneManager {
 			DoudizhuCanvas.getInstance().gameState.gameMode = 2;
 			DoudizhuCanvas.getInstance().timeIndex = childCursor;
 			DoudizhuCanvas.getInstance().countdown = DoudizhuCanvas.getInstance().timeLimits[childCursor];
-			DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas.getInstance().speedSteps[childCursor];
+			DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas.getInstance().challengePlayerModes[childCursor];
 			switchScene(16);
 			break;
 		case 7:

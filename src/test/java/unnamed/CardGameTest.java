@@ -94,7 +94,7 @@ public class CardGameTest {
 	@Test
 	public void a_biddingScoringAndPropChecks() {
 		waitFor(15, -1); // progress loaded; nothing else moves the card game here
-		int coins = canvas.coins, place = canvas.placeType, photos = canvas.gameCount;
+		int coins = canvas.coins, place = canvas.placeType, photos = canvas.photoCount;
 		g.gameMode = 2;
 		g.difficulty = 1;
 		g.setPhase((byte) 0);
@@ -189,14 +189,14 @@ public class CardGameTest {
 		// story: a won level goes on and opens the next photo, a lost one stays
 		g.gameMode = 1;
 		canvas.placeType = 1;
-		canvas.gameCount = 0;
+		canvas.photoCount = 0;
 		finish(1, 1, -1);
 		assertFalse(g.ready);
 		assertEquals(1, canvas.placeType);
 		finish(0, 0, -1);
 		assertTrue(g.ready);
 		assertEquals(2, canvas.placeType);
-		assertEquals(1, canvas.gameCount);
+		assertEquals(1, canvas.photoCount);
 
 		// what canAfford refuses
 		g.gameMode = 2;
@@ -228,7 +228,7 @@ public class CardGameTest {
 
 		canvas.coins = coins;
 		canvas.placeType = place;
-		canvas.gameCount = photos;
+		canvas.photoCount = photos;
 	}
 
 	/** plays the battle to the result screen with the keys: 5 while dealing, the bid, hint, select, pass */
@@ -288,7 +288,7 @@ public class CardGameTest {
 	static void fast() {
 		canvas.speedLevel = 2;
 		canvas.animating = false;
-		canvas.skipTurn = false;
+		canvas.skipDealing = false;
 	}
 
 	/** main menu to the team select of quick mode, three or four players */
@@ -387,7 +387,7 @@ public class CardGameTest {
 		assertEquals(count, canvas.propCounts[2]);
 		Game.waitFor(new Game.Condition() {
 			public boolean holds() {
-				return canvas.turnPhase == -1;
+				return canvas.propInUse == -1;
 			}
 		});
 		assertEquals(1, canvas.propFlags[2]);

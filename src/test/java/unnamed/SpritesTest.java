@@ -150,7 +150,7 @@ public class SpritesTest {
 			press(keys[i]);
 			assertEquals("key " + i, frames[i], s(rows[i]).frame);
 		}
-		assertFalse(c.skipTurn);
+		assertFalse(c.skipDealing);
 		assertTrue(Settings.musicOn);
 		assertFalse(c.animating);
 		assertEquals(1, c.speedLevel);
@@ -195,7 +195,7 @@ public class SpritesTest {
 		assertFalse(SceneManager.unlocked);
 		press(RIGHT_SOFT);
 		waitFor(() -> SceneManager.getCurrentScene() == 15);
-		c.gameCount = 3; // test code only: three story wins
+		c.photoCount = 3; // test code only: three story wins
 		press(SELECT);
 		waitFor(() -> SceneManager.getCurrentScene() == 9);
 		assertTrue(SceneManager.unlocked);

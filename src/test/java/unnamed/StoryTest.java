@@ -97,7 +97,7 @@ public class StoryTest {
 		playOut(true);
 		assertTrue(g.ready);
 		assertEquals(2, c.placeType);
-		assertEquals(1, c.gameCount);
+		assertEquals(1, c.photoCount);
 		CardGameTest.unlock(true);
 		CardGameTest.resultTo(SELECT);
 		at(21, 3);
@@ -107,13 +107,13 @@ public class StoryTest {
 		pageThrough();
 		assertEquals(4, g.playerCount);
 		for (int i = 1; i < 4; i++) {
-			assertEquals(c.slotLayouts[1][(i - 1) * 2], g.players[i].id);
+			assertEquals(c.levelOpponents[1][(i - 1) * 2], g.players[i].id);
 		}
 
 		// won without the unlock: the purchase is asked, refused, and the main menu returns
 		playOut(true);
 		assertEquals(3, c.placeType);
-		assertEquals(2, c.gameCount);
+		assertEquals(2, c.photoCount);
 		CardGameTest.unlock(false);
 		CardGameTest.resultTo(SELECT);
 		assertTrue(DoudizhuCanvas.overlayActive);
@@ -140,9 +140,9 @@ public class StoryTest {
 				String where = n + ".txt line " + i;
 				assertTrue(where, d.length > 3 && raw[i].startsWith("[" + d[0] + "][" + d[1] + "][" + d[2] + "]["));
 				byte walk = Byte.parseByte(d[0]), bg = Byte.parseByte(d[1]), who = Byte.parseByte(d[2]);
-				int[] groups = DoudizhuCanvas.cardGroups[n - 1];
+				int[] groups = DoudizhuCanvas.levelPlaces[n - 1];
 				// a walk only where the level has one, never last; a background of the level; a portrait 0..6
-				assertTrue(where, walk == 0 || walk == 1 && DoudizhuCanvas.pageRanges[n - 1][0] >= 0 && i < raw.length - 1);
+				assertTrue(where, walk == 0 || walk == 1 && DoudizhuCanvas.walkStarts[n - 1][0] >= 0 && i < raw.length - 1);
 				assertTrue(where, walk == 1 || bg == groups[0] || bg == groups[groups.length - 1]);
 				assertTrue(where, who >= 0 && who <= 6);
 				// its pages are the text's pieces between '&'s, none cut for being over 30 characters
