@@ -10,13 +10,13 @@ public final class CardPlayer {
 	/** 发牌阶段已发到的张数 */
 	public int dealtCount;
 	/** 本局结果: 0赢 1输 */
-	public int role;
+	public int result;
 	/** 玩家一方赢了为0 */
-	public int rounds;
+	public int roundResult;
 	/** 本局得失分 */
-	public int attack;
+	public int scoreChange;
 	/** 结算后的积分 */
-	public int defense;
+	public int resultScore;
 	/** 积分 */
 	public int score;
 	/** 气泡文字, '&'处换行 */

@@ -825,7 +825,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						// fall through
 					case 2 :
 					case 6 :
-						if (!gameState.busy) {
+						if (!gameState.askingProp) {
 							// stepCount moves up one per tick until playerCount - 1, then the
 							// phase moves on: 2 to 3, 4 to 5, and 6 counts a wait.
 							if (gameState.stepCount < gameState.playerCount - 1) {
@@ -846,14 +846,14 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 											// Seat 3 exists only in four-player mode (playerMode
 											// 2), so it reacts only there.
 											if (i != 3) {
-												if (gameState.players[i].role == 0) {
+												if (gameState.players[i].result == 0) {
 													gameState.players[i].react(5);
 												} else {
 													gameState.players[i].react(3);
 												}
 											} else {
 												if (gameState.playerMode == 2) {
-													if (gameState.players[i].role == 0) {
+													if (gameState.players[i].result == 0) {
 														gameState.players[i].react(5);
 													} else {
 														gameState.players[i].react(3);
@@ -880,13 +880,13 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						if (keyHeld && gameState.currentPlayer == 0) {
 							lastTickTime = System.currentTimeMillis();
 							// One countdown unit passes per 1200 ms. At zero the player is marked
-							// with role 1 and the round ends.
+							// with result 1 and the round ends.
 							if (lastTickTime - lastCountTime > 1200L) {
 								countdown--;
 								lastCountTime = lastTickTime;
 								if (countdown <= 0) {
 									gameState.gameOver = true;
-									gameState.players[0].role = 1;
+									gameState.players[0].result = 1;
 									gameState.phase = 7;
 									SceneManager.switchScene(25);
 								}
@@ -894,7 +894,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 						}
 						// fall through
 					case 3 :
-						if (!gameState.busy) {
+						if (!gameState.askingProp) {
 							if (animating) {
 								// 滑向当前玩家
 								boolean arrived = false;

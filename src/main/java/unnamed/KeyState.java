@@ -16,7 +16,7 @@ public final class KeyState {
 	/** 1剧情 2快速和挑战 */
 	public int gameMode;
 	/** 1三人 2四人 */
-	public int difficulty = 1;
+	public int chosenPlayerMode = 1;
 	public int playerMode = 1;
 	public int playerCount = 3;
 	public CardPlayer[] players;
@@ -34,9 +34,9 @@ public final class KeyState {
 	/** 不是玩家可操作的时候 */
 	public boolean locked = true;
 	/** 叫分前询问是否使用道具0 */
-	public boolean busy;
+	public boolean askingProp;
 	/** 剧情模式本关已过 */
-	public boolean ready;
+	public boolean levelPassed;
 	public boolean gameOver;
 	public int stepCount;
 	public int chatTimer;
@@ -44,13 +44,13 @@ public final class KeyState {
 	/** 出牌后的停顿 */
 	public int animTicks;
 	/** 叫分选项数: 不叫和比当前高的分 */
-	public int partySize;
+	public int bidChoices;
 	/** 炸弹动画 */
 	public boolean showBanner;
 	public int baseScore;
 	public int multiple = 1;
-	public int cash;
-	public int unitValue;
+	public int resultBase;
+	public int resultMultiple;
 	private DoudizhuCanvas canvas;
 
 	static final int SINGLE = 1, PAIR = 2, TRIPLE = 3, TRIPLE1 = 4, TRIPLE2 = 5, STRAIGHT = 6, PAIRS = 7,
@@ -88,13 +88,13 @@ public final class KeyState {
 			break;
 		case 2:
 			stepCount = 0;
-			busy = canvas.propCounts[0] > 0;
+			askingProp = canvas.propCounts[0] > 0;
 			break;
 		case 3:
 			bids = 0;
 			bidder = -1;
 			baseScore = 0;
-			partySize = 4;
+			bidChoices = 4;
 			cursor = 0;
 			currentPlayer = Renderer.random(playerCount);
 			// 道具0: 玩家直接当地主
@@ -125,14 +125,14 @@ public final class KeyState {
 	/** 本局座位和角色 */
 	private void newRound() {
 		if (gameMode == 1) {
-			difficulty = canvas.levelPlayerModes[canvas.placeType - 1];
+			chosenPlayerMode = canvas.levelPlayerModes[canvas.placeType - 1];
 		}
-		playerMode = difficulty;
-		playerCount = difficulty + 2;
+		playerMode = chosenPlayerMode;
+		playerCount = chosenPlayerMode + 2;
 		for (int i = 0; i < 4; i++) {
 			players[i].caption = null;
-			players[i].role = 0;
-			players[i].attack = 0;
+			players[i].result = 0;
+			players[i].scoreChange = 0;
 			if (i > 0) {
 				players[i].id = -1;
 			}
@@ -147,17 +147,17 @@ public final class KeyState {
 			players[i].id = id;
 		}
 		players[0].score = canvas.coins;
-		players[0].rounds = 1;
+		players[0].roundResult = 1;
 		// nothing counted yet: the result shows this when the countdown ends the round
-		cash = 0;
-		unitValue = 0;
+		resultBase = 0;
+		resultMultiple = 0;
 		for (int i = 0; i < 4; i++) {
-			players[i].defense = players[i].score;
+			players[i].resultScore = players[i].score;
 		}
 		for (int i = 0; i < 9; i++) {
 			canvas.propFlags[i] = 0;
 		}
-		ready = false;
+		levelPassed = false;
 		gameOver = false;
 		chatTimer = 0;
 		canvas.loadPlaceImages();
@@ -244,7 +244,7 @@ public final class KeyState {
 			int[] play = lastPlaySeat >= 0 && (seat == lordSeat) == (lastPlaySeat == lordSeat) ? null
 					: find(p.cards, lastKind, playerMode == 2);
 			if (play == null) {
-				deselect((byte) seat);
+				pass((byte) seat);
 				if (Renderer.random(3) == 0) {
 					p.react(2);
 				}
@@ -275,21 +275,21 @@ public final class KeyState {
 		byte[] f = canvas.propFlags;
 		int unit = baseScore * multiple * (f[1] > 0 ? 0 : f[2] > 0 ? 2 : f[6] > 0 ? 10 : 1);
 		boolean lordWon = lastPlaySeat == lordSeat;
-		cash = baseScore;
-		unitValue = multiple;
+		resultBase = baseScore;
+		resultMultiple = multiple;
 		for (int i = 0; i < playerCount; i++) {
 			CardPlayer p = players[i];
 			boolean won = (i == lordSeat) == lordWon;
-			p.attack = (won ? unit : -unit) * (i == lordSeat ? playerCount - 1 : 1);
-			p.role = won ? 0 : 1;
-			p.score += p.attack;
-			p.defense = p.score;
+			p.scoreChange = (won ? unit : -unit) * (i == lordSeat ? playerCount - 1 : 1);
+			p.result = won ? 0 : 1;
+			p.score += p.scoreChange;
+			p.resultScore = p.score;
 		}
-		players[0].rounds = players[0].role;
+		players[0].roundResult = players[0].result;
 		canvas.coins = players[0].score;
 		// 剧情过关: 下一关, 开启下一张照片
-		if (gameMode == 1 && players[0].rounds == 0) {
-			ready = true;
+		if (gameMode == 1 && players[0].roundResult == 0) {
+			levelPassed = true;
 			canvas.placeType++;
 			canvas.photoCount = Math.max(canvas.photoCount, Math.min(canvas.placeType - 1, 6));
 		}
@@ -301,7 +301,7 @@ public final class KeyState {
 	}
 
 	/** 确定键: 发牌时快速发完, 叫分时叫所选的分, 出牌时出选中的牌 */
-	public final void tick() {
+	public final void confirm() {
 		if (phase == 1) {
 			while (canvas.dealRemaining > 0) {
 				canvas.dealRemaining--;
@@ -339,14 +339,14 @@ public final class KeyState {
 	}
 
 	/** 0键提示: 选中能压过桌上的最小的牌 */
-	public final void refresh() {
+	public final void hint() {
 		if (currentPlayer == 0 && !locked && !gameOver) {
-			setCurrent(find(players[0].cards, lastKind, playerMode == 2));
+			selectCards(find(players[0].cards, lastKind, playerMode == 2));
 		}
 	}
 
 	/** 不出: 只有桌上是别人的牌时 */
-	public final void deselect(byte seat) {
+	public final void pass(byte seat) {
 		if (phase == 5 && seat == currentPlayer && !gameOver && lastPlaySeat >= 0 && lastPlaySeat != seat
 				&& (seat != 0 || !locked)) {
 			next();
@@ -360,7 +360,7 @@ public final class KeyState {
 	}
 
 	/** 选中这些牌 */
-	public final void setCurrent(int[] cards) {
+	public final void selectCards(int[] cards) {
 		clearSelection();
 		for (int i = 0; cards != null && i < cards.length; i++) {
 			for (int j = 0; j < players[0].handCount; j++) {
@@ -378,16 +378,16 @@ public final class KeyState {
 	}
 
 	/** 回答是否使用道具0 */
-	public final void setActive(boolean use) {
+	public final void answerProp(boolean use) {
 		if (use && canvas.propCounts[0] > 0) {
 			canvas.propCounts[0]--;
 			canvas.propFlags[0] = 1;
 		}
-		busy = false;
+		askingProp = false;
 	}
 
 	/** 道具现在能否使用: 轮到玩家出牌, 本局没用过, 以及各道具的条件 */
-	public final boolean canAfford(byte item) {
+	public final boolean canUseProp(byte item) {
 		if (item == 0 || currentPlayer != 0 || locked || gameOver || canvas.propFlags[item] > 0) {
 			return false;
 		}
@@ -467,7 +467,7 @@ public final class KeyState {
 	}
 
 	/** 炸弹道具: 其他人说第kind类的话 */
-	public final void applyItem(int kind) {
+	public final void othersReact(int kind) {
 		for (int i = 1; i < playerCount; i++) {
 			players[i].react(kind);
 		}
@@ -508,7 +508,7 @@ public final class KeyState {
 			baseScore = score;
 			bidder = seat;
 			if (score < 3) {
-				partySize = 4 - score;
+				bidChoices = 4 - score;
 				cursor = 0;
 			}
 		}

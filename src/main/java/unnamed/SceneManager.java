@@ -1197,13 +1197,13 @@ public final class SceneManager {
 		case 5:
 		case 6:
 		case Canvas.KEY_NUM5:
-			// Tab 0 sets difficulty 1 and tab 1 difficulty 2. Team select uses difficulty as
-			// maxSlots (1 gives two picks, 2 gives three), and difficulty 2 adds players[3] in
+			// Tab 0 sets chosenPlayerMode 1 and tab 1 chosenPlayerMode 2. Team select uses it as
+			// maxSlots (1 gives two picks, 2 gives three), and mode 2 adds players[3] in
 			// battle.
 			if (selectedTab == 0) {
-				DoudizhuCanvas.getInstance().gameState.difficulty = 1;
+				DoudizhuCanvas.getInstance().gameState.chosenPlayerMode = 1;
 			} else {
-				DoudizhuCanvas.getInstance().gameState.difficulty = 2;
+				DoudizhuCanvas.getInstance().gameState.chosenPlayerMode = 2;
 			}
 			DoudizhuCanvas.getInstance().changeState((byte) 19);
 			switchScene(7);
@@ -1616,7 +1616,7 @@ public final class SceneManager {
 		DoudizhuCanvas.getInstance().keyHeld = false;
 		// maxSlots is the highest slot index, so picks fill slots 0..maxSlots. -1 marks an empty
 		// slot in slotTaken and opponentSlots.
-		maxSlots = DoudizhuCanvas.getInstance().gameState.difficulty;
+		maxSlots = DoudizhuCanvas.getInstance().gameState.chosenPlayerMode;
 		optionIndex = 0;
 		if (slotTaken != null) {
 			slotTaken = null;
@@ -1940,9 +1940,9 @@ public final class SceneManager {
 			if (DoudizhuCanvas.getInstance().introDone) {
 				nextAction = 6;
 			}
-			// The rounds test picks panel group 25 with the extra sprites 3..5, or group 8 with
+			// The roundResult test picks panel group 25 with the extra sprites 3..5, or group 8 with
 			// none, so later code null-checks those slots.
-			if (DoudizhuCanvas.getInstance().gameState.players[0].rounds == 0) {
+			if (DoudizhuCanvas.getInstance().gameState.players[0].roundResult == 0) {
 				panelId = 25;
 				panelVariant = 1;
 				panelArg = 2;
@@ -1971,8 +1971,8 @@ public final class SceneManager {
 				return;
 			}
 		} else {
-			if (DoudizhuCanvas.getInstance().gameState.players[0].rounds == 0) {
-				// This runs on every challenge entry with rounds 0. unlockedLevels and challengeWins
+			if (DoudizhuCanvas.getInstance().gameState.players[0].roundResult == 0) {
+				// This runs on every challenge entry with roundResult 0. unlockedLevels and challengeWins
 				// each rise by one, capped at 6; panelState becomes 3 when timeIndex reaches 5,
 				// and timeIndex is clamped to 5.
 				if (DoudizhuCanvas.getInstance().timeIndex <= 5) {
@@ -2020,7 +2020,7 @@ public final class SceneManager {
 					switchScene(16);
 					return;
 				}
-				if (!DoudizhuCanvas.getInstance().gameState.ready) {
+				if (!DoudizhuCanvas.getInstance().gameState.levelPassed) {
 					DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
 					switchScene(16);
 					return;
@@ -2049,12 +2049,12 @@ public final class SceneManager {
 				break;
 			}
 			if (waitTicks > 10 && DoudizhuCanvas.getInstance().keyHeld) {
-				if (DoudizhuCanvas.getInstance().gameState.players[0].rounds == 0) {
+				if (DoudizhuCanvas.getInstance().gameState.players[0].roundResult == 0) {
 					if (DoudizhuCanvas.getInstance().timeIndex < 5) {
 						// This continues with the next chapter: unlockedLevels 3 gives timeIndex 2
 						// and that chapter's mode. At timeIndex 5 or above, select does nothing.
 						DoudizhuCanvas.getInstance().timeIndex = DoudizhuCanvas.getInstance().unlockedLevels - 1;
-						DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas
+						DoudizhuCanvas.getInstance().gameState.chosenPlayerMode = DoudizhuCanvas
 								.getInstance().challengePlayerModes[DoudizhuCanvas.getInstance().timeIndex];
 						DoudizhuCanvas.getInstance().gameState.restart();
 						switchScene(16);
@@ -2068,7 +2068,7 @@ public final class SceneManager {
 			break;
 		case 7:
 			// hasSaved is set on back even when the press is too early to leave.
-			if (DoudizhuCanvas.getInstance().gameState.ready) {
+			if (DoudizhuCanvas.getInstance().gameState.levelPassed) {
 				DoudizhuCanvas.hasSaved = true;
 			}
 			if (waitTicks > 10) {
@@ -2084,7 +2084,7 @@ public final class SceneManager {
 		if (!DoudizhuCanvas.getInstance().keyHeld) {
 			Sprites.draw(g, Sprites.sprites[0], panelId, panelVariant, 3);
 			// waitTicks rises only after the panel reaches frame 4. Rows then appear after 5, 10
-			// and 15 ticks, seat 3 after 20 only with difficulty 2, and the overlay after 23.
+			// and 15 ticks, seat 3 after 20 only with chosenPlayerMode 2, and the overlay after 23.
 			if (Sprites.sprites[0].reachedFrame(4)) {
 				waitTicks++;
 				if (waitTicks > 5) {
@@ -2096,12 +2096,12 @@ public final class SceneManager {
 				if (waitTicks > 15) {
 					paintResultRow(g, 2);
 				}
-				if (DoudizhuCanvas.getInstance().gameState.difficulty == 2 && waitTicks > 20) {
+				if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2 && waitTicks > 20) {
 					paintResultRow(g, 3);
 				}
 				if (waitTicks > 23) {
 					Sprites.draw(g, Sprites.sprites[2], panelId, panelArg, 3);
-					if (DoudizhuCanvas.getInstance().gameState.gameMode == 1 && DoudizhuCanvas.getInstance().gameState.ready) {
+					if (DoudizhuCanvas.getInstance().gameState.gameMode == 1 && DoudizhuCanvas.getInstance().gameState.levelPassed) {
 						Sprites.draw(g, Sprites.sprites[3], 25, 3, 3);
 						if ((DoudizhuCanvas.getInstance().placeType != 6 || !DoudizhuCanvas.getInstance().introDone)
 								&& Sprites.sprites[3].reachedFrame(4)) {
@@ -2352,8 +2352,8 @@ public final class SceneManager {
 		hintX = Sprites.loadRects(13, 12)[0];
 		hintY = Sprites.loadRects(13, 12)[1];
 		showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
-		// In battle, slots 3..5 hold the seats, 6 the menu, 7..13 the sub screens, 14 the busy
-		// marker, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the party slots.
+		// In battle, slots 3..5 hold the seats, 6 the menu, 7..13 the sub screens, 14 the prop 0
+		// question, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the party slots.
 		Sprites.sprites[0] = Sprites.create(null, 16, 20, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
 		Sprites.sprites[2] = Sprites.create(null, 16, 28, 3);
@@ -2362,7 +2362,7 @@ public final class SceneManager {
 		// id, so players[1] with id 3 uses entry 11. The same sprite is stored on the player.
 		rowY2 = DoudizhuCanvas.getInstance().gameState.players[2].id + 2;
 		rowY = DoudizhuCanvas.getInstance().gameState.players[1].id + 8;
-		if (DoudizhuCanvas.getInstance().gameState.difficulty == 2) {
+		if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
 			rowY3 = DoudizhuCanvas.getInstance().gameState.players[3].id + 14;
 		}
 		if (Sprites.sprites[3] != null) {
@@ -2377,7 +2377,7 @@ public final class SceneManager {
 		Sprites.sprites[4] = Sprites.create(null, 16, rowY, 3);
 		Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 0, 1);
 		DoudizhuCanvas.getInstance().gameState.players[1].sprite = Sprites.sprites[4];
-		if (DoudizhuCanvas.getInstance().gameState.difficulty == 2) {
+		if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
 			if (Sprites.sprites[5] != null) {
 				Sprites.sprites[5] = null;
 			}
@@ -2415,22 +2415,22 @@ public final class SceneManager {
 	 * draws the text from propDescriptions[itemIndex].
 	 */
 	public static final void showMessage(String message) {
-		itemUsable = DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex);
+		itemUsable = DoudizhuCanvas.getInstance().gameState.canUseProp((byte) itemIndex);
 		Renderer.font.stringWidth(message);
 	}
 	
 
 	public static final void updateBattle() {
-		// While busy, only select and back answer, through setActive(true) and setActive(false).
-		if (DoudizhuCanvas.getInstance().gameState.busy) {
+		// While askingProp, only select and back answer, through answerProp(true) and answerProp(false).
+		if (DoudizhuCanvas.getInstance().gameState.askingProp) {
 			switch (DoudizhuCanvas.getInstance().keyCode) {
 			case 5:
 			case 6:
 			case Canvas.KEY_NUM5:
-				DoudizhuCanvas.getInstance().gameState.setActive(true);
+				DoudizhuCanvas.getInstance().gameState.answerProp(true);
 				break;
 			case 7:
-				DoudizhuCanvas.getInstance().gameState.setActive(false);
+				DoudizhuCanvas.getInstance().gameState.answerProp(false);
 				break;
 			}
 			return;
@@ -2446,7 +2446,7 @@ public final class SceneManager {
 		switch (DoudizhuCanvas.getInstance().keyCode) {
 		case Canvas.KEY_NUM8:
 		case 2:
-			if (!DoudizhuCanvas.getInstance().gameState.busy) {
+			if (!DoudizhuCanvas.getInstance().gameState.askingProp) {
 				// Phases used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
 				// quit screen and 12 help.
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
@@ -2487,7 +2487,7 @@ public final class SceneManager {
 			break;
 		case Canvas.KEY_NUM2:
 		case 1:
-			if (!DoudizhuCanvas.getInstance().gameState.busy) {
+			if (!DoudizhuCanvas.getInstance().gameState.askingProp) {
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 5:
 					DoudizhuCanvas.getInstance().gameState.selected[DoudizhuCanvas
@@ -2581,8 +2581,8 @@ public final class SceneManager {
 			return;
 		case 5:
 		case Canvas.KEY_NUM5:
-			// tick() runs on every select before the step is examined.
-			DoudizhuCanvas.getInstance().gameState.tick();
+			// confirm() runs on every select before the step is examined.
+			DoudizhuCanvas.getInstance().gameState.confirm();
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 8:
 				// Selection is ignored while sprites[6] reports ended, until paintBattle swaps in
@@ -2620,16 +2620,16 @@ public final class SceneManager {
 				handleBattleSettings();
 				return;
 			case 10:
-				// An item is used only if canAfford passes and its count is above 0. Setting
+				// An item is used only if canUseProp passes and its count is above 0. Setting
 				// propInUse starts the effect, and paintBattle applies the prop when the effect
 				// reaches frame 4.
-				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
+				if (DoudizhuCanvas.getInstance().gameState.canUseProp((byte) itemIndex)) {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().propInUse = (byte) itemIndex;
 						DoudizhuCanvas.getInstance().gameState.setPhase((byte) 5);
 						if (itemIndex == 8) {
-							DoudizhuCanvas.getInstance().gameState.applyItem(5);
+							DoudizhuCanvas.getInstance().gameState.othersReact(5);
 							DoudizhuCanvas.getInstance().startShake(5);
 						}
 					}
@@ -2645,7 +2645,7 @@ public final class SceneManager {
 		case Canvas.KEY_NUM0:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 5:
-				DoudizhuCanvas.getInstance().gameState.refresh();
+				DoudizhuCanvas.getInstance().gameState.hint();
 			}
 			return;
 		case 6:
@@ -2690,7 +2690,7 @@ public final class SceneManager {
 				}
 				break;
 			case 10:
-				if (DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex)) {
+				if (DoudizhuCanvas.getInstance().gameState.canUseProp((byte) itemIndex)) {
 					if (DoudizhuCanvas.getInstance().propCounts[itemIndex] > 0) {
 						DoudizhuCanvas.getInstance().propCounts[itemIndex]--;
 						DoudizhuCanvas.getInstance().propInUse = (byte) itemIndex;
@@ -2713,9 +2713,9 @@ public final class SceneManager {
 				// Back clears the selection only when lastPlaySeat is neither 0 nor -1.
 				if (DoudizhuCanvas.getInstance().gameState.lastPlaySeat != 0
 						&& DoudizhuCanvas.getInstance().gameState.lastPlaySeat != -1) {
-					DoudizhuCanvas.getInstance().gameState.deselect((byte) 0);
+					DoudizhuCanvas.getInstance().gameState.pass((byte) 0);
 					DoudizhuCanvas.getInstance().gameState.clearSelection();
-					DoudizhuCanvas.getInstance().gameState.setCurrent(null);
+					DoudizhuCanvas.getInstance().gameState.selectCards(null);
 					DoudizhuCanvas.getInstance().gameState.cursor = 0;
 				}
 				break;
@@ -2820,7 +2820,7 @@ public final class SceneManager {
 						20 + DoudizhuCanvas.getInstance().slideOffset, 30, 240, 290);
 			}
 
-			if (DoudizhuCanvas.getInstance().gameState.difficulty == 2) {
+			if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
 				Sprites.draw(g, Sprites.sprites[5], 16, rowY3, 3, DoudizhuCanvas
 						.getInstance().slideOffset * 2, 0);
 			}
@@ -2856,9 +2856,9 @@ public final class SceneManager {
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 3:
 					if (DoudizhuCanvas.getInstance().propInUse < 0) {
-						// Party slot sprites are rebuilt only when partySize changes.
-						if (listSize != DoudizhuCanvas.getInstance().gameState.partySize) {
-							listSize = DoudizhuCanvas.getInstance().gameState.partySize;
+						// Party slot sprites are rebuilt only when bidChoices changes.
+						if (listSize != DoudizhuCanvas.getInstance().gameState.bidChoices) {
+							listSize = DoudizhuCanvas.getInstance().gameState.bidChoices;
 							layoutPartySlots();
 						}
 						if (!DoudizhuCanvas.getInstance().gameState.locked && DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
@@ -2972,7 +2972,7 @@ public final class SceneManager {
 				DoudizhuCanvas.getInstance().propInUse = -1;
 			}
 		}
-		if (DoudizhuCanvas.getInstance().gameState.busy) {
+		if (DoudizhuCanvas.getInstance().gameState.askingProp) {
 			Sprites.draw(g, Sprites.sprites[14], 16, 1, 3);
 		}
 		if (DoudizhuCanvas.getInstance().gameState.showBanner) {
@@ -3006,7 +3006,7 @@ public final class SceneManager {
 
 	public static final void enterItemMenu() {
 		itemIndex = 0;
-		itemUsable = DoudizhuCanvas.getInstance().gameState.canAfford((byte) itemIndex);
+		itemUsable = DoudizhuCanvas.getInstance().gameState.canUseProp((byte) itemIndex);
 		Sprites.sprites[7] = Sprites.create(null, 13, 1, 3);
 		Sprites.setAnim(Sprites.sprites[7], Sprites.animTable, 0, 1);
 		Sprites.sprites[8] = Sprites.create(null, 13, 2, 3);
@@ -3151,7 +3151,7 @@ public final class SceneManager {
 	public static final void paintResultRow(Graphics g, int seat) {
 		// active props change the multiplier column
 		int unitScale = 1;
-		// The first set flag wins: with flag 2 set, unitValue 50 shows as 100.
+		// The first set flag wins: with flag 2 set, resultMultiple 50 shows as 100.
 		if (DoudizhuCanvas.getInstance().propFlags[1] > 0) {
 			unitScale = 0;
 		} else if (DoudizhuCanvas.getInstance().propFlags[2] > 0) {
@@ -3166,19 +3166,19 @@ public final class SceneManager {
 					.getInstance().resultNameImage, seat, 49, 189 + seat * 22, 0, 2);
 			Renderer.drawNumberAt(g, DoudizhuCanvas
 					.getInstance().playerResultImage,
-					DoudizhuCanvas.getInstance().gameState.cash, 86,
+					DoudizhuCanvas.getInstance().gameState.resultBase, 86,
 					191 + seat * 22, 0, 2, false);
 			Renderer.drawNumberAt(g, DoudizhuCanvas
 					.getInstance().playerResultImage,
-					DoudizhuCanvas.getInstance().gameState.unitValue * unitScale,
+					DoudizhuCanvas.getInstance().gameState.resultMultiple * unitScale,
 					122, 191 + seat * 22, 0, 2, false);
 			Renderer.drawNumberAt(g, DoudizhuCanvas
 					.getInstance().playerResultImage,
-					DoudizhuCanvas.getInstance().gameState.players[seat].attack, 157,
+					DoudizhuCanvas.getInstance().gameState.players[seat].scoreChange, 157,
 					191 + seat * 22, 0, 2, true);
 			Renderer.drawNumberAt(g, DoudizhuCanvas
 					.getInstance().playerResultImage,
-					DoudizhuCanvas.getInstance().gameState.players[seat].defense, 193,
+					DoudizhuCanvas.getInstance().gameState.players[seat].resultScore, 193,
 					191 + seat * 22, 0, 2, false);
 			return;
 		}
@@ -3188,19 +3188,19 @@ public final class SceneManager {
 				189 + seat * 22, 0, 2);
 		Renderer.drawNumberAt(g, DoudizhuCanvas
 				.getInstance().npcResultImage,
-				DoudizhuCanvas.getInstance().gameState.cash, 86,
+				DoudizhuCanvas.getInstance().gameState.resultBase, 86,
 				191 + seat * 22, 0, 2, false);
 		Renderer.drawNumberAt(g, DoudizhuCanvas
 				.getInstance().npcResultImage,
-				DoudizhuCanvas.getInstance().gameState.unitValue * unitScale, 122,
+				DoudizhuCanvas.getInstance().gameState.resultMultiple * unitScale, 122,
 				191 + seat * 22, 0, 2, false);
 		Renderer.drawNumberAt(g, DoudizhuCanvas
 				.getInstance().npcResultImage,
-				DoudizhuCanvas.getInstance().gameState.players[seat].attack, 157,
+				DoudizhuCanvas.getInstance().gameState.players[seat].scoreChange, 157,
 				191 + seat * 22, 0, 2, true);
 		Renderer.drawNumberAt(g, DoudizhuCanvas
 				.getInstance().npcResultImage,
-				DoudizhuCanvas.getInstance().gameState.players[seat].defense, 193,
+				DoudizhuCanvas.getInstance().gameState.players[seat].resultScore, 193,
 				191 + seat * 22, 0, 2, false);
 	}
 	
@@ -3397,7 +3397,7 @@ public final class SceneManager {
 			DoudizhuCanvas.getInstance().gameState.gameMode = 2;
 			DoudizhuCanvas.getInstance().timeIndex = childCursor;
 			DoudizhuCanvas.getInstance().countdown = DoudizhuCanvas.getInstance().timeLimits[childCursor];
-			DoudizhuCanvas.getInstance().gameState.difficulty = DoudizhuCanvas.getInstance().challengePlayerModes[childCursor];
+			DoudizhuCanvas.getInstance().gameState.chosenPlayerMode = DoudizhuCanvas.getInstance().challengePlayerModes[childCursor];
 			switchScene(16);
 			break;
 		case 7:

@@ -80,15 +80,15 @@ public class CardGameTest {
 		if (seat == 0) {
 			g.locked = false;
 			g.selected[0] = true;
-			g.tick();
+			g.confirm();
 		} else {
 			g.animTicks = 0;
 			g.processPlay();
 		}
 		g.checkRound();
 		assertEquals(6, g.phase);
-		assertEquals(2, g.cash);
-		assertEquals(4, g.unitValue);
+		assertEquals(2, g.resultBase);
+		assertEquals(4, g.resultMultiple);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class CardGameTest {
 		waitFor(15, -1); // progress loaded; nothing else moves the card game here
 		int coins = canvas.coins, place = canvas.placeType, photos = canvas.photoCount;
 		g.gameMode = 2;
-		g.difficulty = 1;
+		g.chosenPlayerMode = 1;
 		g.setPhase((byte) 0);
 		g.setPhase((byte) 1);
 		assertEquals(51, canvas.dealRemaining);
@@ -108,7 +108,7 @@ public class CardGameTest {
 		g.currentPlayer = 0;
 		g.locked = false;
 		g.cursor = 3;
-		g.tick();
+		g.confirm();
 		g.checkRound();
 		assertEquals(4, g.phase);
 		assertEquals(0, g.lordSeat);
@@ -125,7 +125,7 @@ public class CardGameTest {
 			if (g.currentPlayer == 0) {
 				g.locked = false;
 				g.cursor = 0;
-				g.tick();
+				g.confirm();
 			} else {
 				g.animTicks = 0;
 				g.processPlay();
@@ -138,9 +138,9 @@ public class CardGameTest {
 		// prop 0, taken when asked before bidding: the player is landlord without a bid
 		canvas.propCounts[0] = 1;
 		g.setPhase((byte) 2);
-		assertTrue(g.busy);
-		g.setActive(true);
-		assertFalse(g.busy);
+		assertTrue(g.askingProp);
+		g.answerProp(true);
+		assertFalse(g.askingProp);
 		assertEquals(0, canvas.propCounts[0]);
 		g.setPhase((byte) 3);
 		g.checkRound();
@@ -162,69 +162,69 @@ public class CardGameTest {
 		// landlord wins: base x multiple from each farmer; the player's coins follow
 		canvas.coins = 100;
 		finish(0, 0, -1);
-		assertEquals(16, g.players[0].attack);
-		assertEquals(-8, g.players[1].attack);
-		assertEquals(-8, g.players[2].attack);
-		assertEquals(0, g.players[0].rounds);
+		assertEquals(16, g.players[0].scoreChange);
+		assertEquals(-8, g.players[1].scoreChange);
+		assertEquals(-8, g.players[2].scoreChange);
+		assertEquals(0, g.players[0].roundResult);
 		assertEquals(116, canvas.coins);
-		assertEquals(116, g.players[0].defense);
+		assertEquals(116, g.players[0].resultScore);
 		// farmers win, by the player's partner: the landlord pays each farmer
 		finish(1, 2, -1);
-		assertEquals(8, g.players[0].attack);
-		assertEquals(-16, g.players[1].attack);
-		assertEquals(0, g.players[0].rounds);
+		assertEquals(8, g.players[0].scoreChange);
+		assertEquals(-16, g.players[1].scoreChange);
+		assertEquals(0, g.players[0].roundResult);
 		// the landlord wins against the player
 		finish(1, 1, -1);
-		assertEquals(-8, g.players[0].attack);
-		assertEquals(1, g.players[0].rounds);
-		assertEquals(1, g.players[0].role);
+		assertEquals(-8, g.players[0].scoreChange);
+		assertEquals(1, g.players[0].roundResult);
+		assertEquals(1, g.players[0].result);
 		// props: 1 no score, 2 double, 6 base x10
 		finish(0, 0, 1);
-		assertEquals(0, g.players[0].attack);
+		assertEquals(0, g.players[0].scoreChange);
 		finish(0, 0, 2);
-		assertEquals(32, g.players[0].attack);
+		assertEquals(32, g.players[0].scoreChange);
 		finish(0, 0, 6);
-		assertEquals(160, g.players[0].attack);
+		assertEquals(160, g.players[0].scoreChange);
 
 		// story: a won level goes on and opens the next photo, a lost one stays
 		g.gameMode = 1;
 		canvas.placeType = 1;
 		canvas.photoCount = 0;
 		finish(1, 1, -1);
-		assertFalse(g.ready);
+		assertFalse(g.levelPassed);
 		assertEquals(1, canvas.placeType);
 		finish(0, 0, -1);
-		assertTrue(g.ready);
+		assertTrue(g.levelPassed);
 		assertEquals(2, canvas.placeType);
 		assertEquals(1, canvas.photoCount);
 
-		// what canAfford refuses
+		// what canUseProp refuses
 		g.gameMode = 2;
 		g.setPhase((byte) 0);
 		g.setPhase((byte) 1);
 		g.phase = 5;
 		g.currentPlayer = 0;
 		g.locked = false;
-		assertFalse("prop 0 only before bidding", g.canAfford((byte) 0));
-		assertTrue(g.canAfford((byte) 2));
+		assertFalse("prop 0 only before bidding", g.canUseProp((byte) 0));
+		assertTrue(g.canUseProp((byte) 2));
 		canvas.propFlags[2] = 1;
-		assertFalse("once a round", g.canAfford((byte) 2));
-		assertTrue(g.canAfford((byte) 4) && g.canAfford((byte) 6));
+		assertFalse("once a round", g.canUseProp((byte) 2));
+		assertTrue(g.canUseProp((byte) 4) && g.canUseProp((byte) 6));
 		g.players[0].handCount = 14;
-		assertFalse("hand under 15", g.canAfford((byte) 6));
+		assertFalse("hand under 15", g.canUseProp((byte) 6));
 		g.players[0].handCount = 5;
-		assertFalse("hand under 6", g.canAfford((byte) 4));
+		assertFalse("hand under 6", g.canUseProp((byte) 4));
 		g.players[0].handCount = 17;
-		assertFalse("before three cards are played", g.canAfford((byte) 7));
-		assertFalse("nothing played to take back", g.canAfford((byte) 3));
+		assertFalse("before three cards are played", g.canUseProp((byte) 7));
+		assertFalse("nothing played to take back", g.canUseProp((byte) 3));
 		g.players[0].cards = CardRulesTest.hand(false, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
 		g.selected[0] = g.selected[1] = g.selected[2] = true;
-		g.tick();
+		g.confirm();
 		g.currentPlayer = 0;
 		g.locked = false;
-		assertTrue(g.canAfford((byte) 7) && g.canAfford((byte) 3));
+		assertTrue(g.canUseProp((byte) 7) && g.canUseProp((byte) 3));
 		g.locked = true;
-		assertFalse("not the player's turn", g.canAfford((byte) 1));
+		assertFalse("not the player's turn", g.canUseProp((byte) 1));
 
 		canvas.coins = coins;
 		canvas.placeType = place;
@@ -246,7 +246,7 @@ public class CardGameTest {
 						return canvas.dealRemaining == 0;
 					}
 				});
-			} else if (g.busy) {
+			} else if (g.askingProp) {
 				Game.press(Game.RIGHT_SOFT);
 			} else if (g.currentPlayer != 0 || g.locked || g.gameOver) {
 				Game.sleep(20);
@@ -277,10 +277,10 @@ public class CardGameTest {
 		}
 		if (act) {
 			assertTrue(g.gameOver);
-			assertEquals(coins + g.players[0].attack, canvas.coins);
-			assertEquals(g.players[0].attack > 0 ? 0 : 1, g.players[0].rounds);
-			int unit = g.cash * g.unitValue * (canvas.propFlags[2] > 0 ? 2 : 1);
-			assertEquals(unit * (g.lordSeat == 0 ? g.playerCount - 1 : 1), Math.abs(g.players[0].attack));
+			assertEquals(coins + g.players[0].scoreChange, canvas.coins);
+			assertEquals(g.players[0].scoreChange > 0 ? 0 : 1, g.players[0].roundResult);
+			int unit = g.resultBase * g.resultMultiple * (canvas.propFlags[2] > 0 ? 2 : 1);
+			assertEquals(unit * (g.lordSeat == 0 ? g.playerCount - 1 : 1), Math.abs(g.players[0].scoreChange));
 		}
 	}
 
@@ -308,8 +308,8 @@ public class CardGameTest {
 	static void toPlayersTurn() {
 		Game.waitFor(new Game.Condition() {
 			public boolean holds() {
-				if (g.busy || g.phase == 3 && g.currentPlayer == 0 && !g.locked) {
-					Game.press(g.busy ? Game.RIGHT_SOFT : Game.SELECT);
+				if (g.askingProp || g.phase == 3 && g.currentPlayer == 0 && !g.locked) {
+					Game.press(g.askingProp ? Game.RIGHT_SOFT : Game.SELECT);
 				}
 				return g.phase == 5 && g.currentPlayer == 0 && !g.locked;
 			}
@@ -392,7 +392,7 @@ public class CardGameTest {
 		});
 		assertEquals(1, canvas.propFlags[2]);
 		assertEquals(5, g.phase);
-		assertFalse("once a round", g.canAfford((byte) 2));
+		assertFalse("once a round", g.canUseProp((byte) 2));
 		playRound(true); // the change counts double
 	}
 
@@ -429,7 +429,7 @@ public class CardGameTest {
 		canvas.timeLimits[0] = 2; // test only: a short countdown
 		Game.press(Game.SELECT);
 		playRound(false);
-		assertEquals(1, g.players[0].rounds);
+		assertEquals(1, g.players[0].roundResult);
 		assertTrue(canvas.countdown <= 0);
 		assertEquals(1, canvas.unlockedLevels);
 	}

@@ -67,7 +67,7 @@ public class StoryTest {
 			}
 			return SceneManager.getCurrentScene() == 25;
 		});
-		assertEquals(player ? 0 : 1, g.players[0].rounds);
+		assertEquals(player ? 0 : 1, g.players[0].roundResult);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class StoryTest {
 
 		// lost: the result's select plays the level again
 		playOut(false);
-		assertFalse(g.ready);
+		assertFalse(g.levelPassed);
 		CardGameTest.resultTo(SELECT);
 		at(3, 16);
 		assertFalse(g.gameOver);
@@ -95,7 +95,7 @@ public class StoryTest {
 
 		// won: the next level and the first photo
 		playOut(true);
-		assertTrue(g.ready);
+		assertTrue(g.levelPassed);
 		assertEquals(2, c.placeType);
 		assertEquals(1, c.photoCount);
 		CardGameTest.unlock(true);
