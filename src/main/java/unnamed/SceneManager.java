@@ -31,11 +31,11 @@ public final class SceneManager {
 	public static boolean warningOpen;
 	public static boolean firstEntry = true;
 
-	public static int subIndex;
-	public static int stepAmount;
+	public static int shopIndex;
+	public static int buyAmount;
 	public static int editMode;
 	public static int slotIndex;
-	public static int rapidFlag;
+	public static int restartPrompt;
 	public static int levelNumber;
 	public static boolean animating;
 	public static short[] panelRect;
@@ -75,14 +75,14 @@ public final class SceneManager {
 	public static short[] listRect;
 	public static int selectedItem = -1;
 
-	public static int listSize;
-	public static int childIndex;
+	public static int bidSlotCount;
+	public static int bidSlot;
 	public static int subCursor;
 	public static int subMenuIndex;
 	public static int itemIndex;
-	public static int rowY;
-	public static int rowY2;
-	public static int rowY3;
+	public static int rightSeatEntry;
+	public static int leftSeatEntry;
+	public static int topSeatEntry;
 	public static short[] itemRect;
 	public static boolean itemUsable;
 	public static int hintX;
@@ -705,8 +705,8 @@ public final class SceneManager {
 	 */
 	public static final void enterShop() {
 		editMode = 0;
-		subIndex = 0;
-		stepAmount = 1;
+		shopIndex = 0;
+		buyAmount = 1;
 		Sprites.sprites[0] = Sprites.create(null, 1, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
 		Sprites.sprites[1] = Sprites.create(null, 1, 2, 3);
@@ -728,36 +728,36 @@ public final class SceneManager {
 		case Canvas.KEY_NUM8:
 		case 2:
 			// The amount wraps within 1..100: down from 1 gives 100, and up from 100 gives 1.
-			if (editMode == 1 && --stepAmount <= 0) {
-				stepAmount = 100;
+			if (editMode == 1 && --buyAmount <= 0) {
+				buyAmount = 100;
 			}
 			break;
 		case Canvas.KEY_NUM2:
 		case 1:
-			if (editMode == 1 && ++stepAmount > 100) {
-				stepAmount = 1;
+			if (editMode == 1 && ++buyAmount > 100) {
+				buyAmount = 1;
 			}
 			break;
 		case Canvas.KEY_NUM6:
 		case 4:
 			if (editMode == 0) {
-				// subIndex wraps within 0..8 and indexes propPrices, propCounts and propDescriptions, so
+				// shopIndex wraps within 0..8 and indexes propPrices, propCounts and propDescriptions, so
 				// each needs nine entries.
-				if (++subIndex > 8) {
-					subIndex = 0;
+				if (++shopIndex > 8) {
+					shopIndex = 0;
 				}
-				Sprites.setAnim(Sprites.sprites[1], 0, subIndex, 1);
-				Sprites.setAnim(Sprites.sprites[3], 0, subIndex, 1);
+				Sprites.setAnim(Sprites.sprites[1], 0, shopIndex, 1);
+				Sprites.setAnim(Sprites.sprites[3], 0, shopIndex, 1);
 			}
 			break;
 		case Canvas.KEY_NUM4:
 		case 3:
 			if (editMode == 0) {
-				if (--subIndex < 0) {
-					subIndex = 8;
+				if (--shopIndex < 0) {
+					shopIndex = 8;
 				}
-				Sprites.setAnim(Sprites.sprites[1], 0, subIndex, 1);
-				Sprites.setAnim(Sprites.sprites[3], 0, subIndex, 1);
+				Sprites.setAnim(Sprites.sprites[1], 0, shopIndex, 1);
+				Sprites.setAnim(Sprites.sprites[3], 0, shopIndex, 1);
 			}
 			break;
 		case Canvas.KEY_NUM5:
@@ -772,16 +772,16 @@ public final class SceneManager {
 				// Cost is amount times unit price: 3 at a price of 20 takes 60 coins and adds 3 to
 				// the count. Either way the amount returns to 1, and mode 2 shows result animation
 				// 2 or 3 until the next select.
-				if (DoudizhuCanvas.getInstance().coins >= stepAmount
-						* DoudizhuCanvas.getInstance().propPrices[subIndex]) {
-					DoudizhuCanvas.getInstance().coins -= stepAmount
-							* DoudizhuCanvas.getInstance().propPrices[subIndex];
-					DoudizhuCanvas.getInstance().propCounts[subIndex] += stepAmount;
-					stepAmount = 1;
+				if (DoudizhuCanvas.getInstance().coins >= buyAmount
+						* DoudizhuCanvas.getInstance().propPrices[shopIndex]) {
+					DoudizhuCanvas.getInstance().coins -= buyAmount
+							* DoudizhuCanvas.getInstance().propPrices[shopIndex];
+					DoudizhuCanvas.getInstance().propCounts[shopIndex] += buyAmount;
+					buyAmount = 1;
 					Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 2,
 							1);
 				} else {
-					stepAmount = 1;
+					buyAmount = 1;
 					Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 3,
 							1);
 				}
@@ -818,25 +818,25 @@ public final class SceneManager {
 		case 0:
 			Sprites.draw(g, Sprites.sprites[2], 1, 3, 3);
 			Renderer.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage,
-					DoudizhuCanvas.getInstance().propPrices[subIndex], 70,
+					DoudizhuCanvas.getInstance().propPrices[shopIndex], 70,
 					220, 8, 1, 0, false);
 			Renderer.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage,
-					DoudizhuCanvas.getInstance().propCounts[subIndex], 191,
+					DoudizhuCanvas.getInstance().propCounts[shopIndex], 191,
 					220, 8, 1, 0, false);
 			short[] ss = Sprites.loadRects(1, 4);
-			Renderer.drawText(g, DoudizhuCanvas.propDescriptions[subIndex], ss[0],
+			Renderer.drawText(g, DoudizhuCanvas.propDescriptions[shopIndex], ss[0],
 					ss[1], ss[2], ss[0], ss[1], ss[2], ss[3], 54015);
 			break;
 		case 1:
 			Renderer.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage,
-					stepAmount, 173, 238, 8, 1, 2, false);
+					buyAmount, 173, 238, 8, 1, 2, false);
 			break;
 		}
 	}
 
 	public static final void enterModeSelect() {
 		slotIndex = 0;
-		rapidFlag = 0;
+		restartPrompt = 0;
 		Sprites.sprites[0] = Sprites.create(null, 2, 1, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 0);
 		Sprites.sprites[0].play();
@@ -878,7 +878,7 @@ public final class SceneManager {
 		case Canvas.KEY_NUM5:
 		case 6:
 			// With the overlay open, select restarts at level 1 with coins set to 100.
-			if (rapidFlag == 1) {
+			if (restartPrompt == 1) {
 				DoudizhuCanvas.getInstance().coins = 100;
 				DoudizhuCanvas.getInstance().placeType = 1;
 				DoudizhuCanvas.getInstance().changeState((byte) 21);
@@ -895,7 +895,7 @@ public final class SceneManager {
 				}
 				// Once a level has been entered, slot 0 opens the overlay instead of entering
 				// directly.
-				rapidFlag = 1;
+				restartPrompt = 1;
 				break;
 			case 1:
 				if (!DoudizhuCanvas.isStoryActive()) {
@@ -925,7 +925,7 @@ public final class SceneManager {
 			}
 			break;
 		case 7:
-			if (rapidFlag == 1) {
+			if (restartPrompt == 1) {
 				switchScene(0);
 				DoudizhuCanvas.getInstance().changeState((byte) 2);
 				return;
@@ -940,7 +940,7 @@ public final class SceneManager {
 	public static final void paintModeSelect(Graphics g) {
 		Sprites.draw(g, Sprites.sprites[0], 2, 1, 3);
 		Sprites.draw(g, Sprites.sprites[1], 2, 2, 3);
-		if (rapidFlag == 1) {
+		if (restartPrompt == 1) {
 			Sprites.draw(g, Sprites.sprites[2], 23, 1, 3);
 		}
 	}
@@ -1069,15 +1069,15 @@ public final class SceneManager {
 
 		// Fields 0..2 of every dialog line are control values. They must be decimal numbers in
 		// byte range, or Byte.parseByte throws NumberFormatException during paint.
-		byte parseByte = Byte.parseByte(DoudizhuCanvas
+		byte walk = Byte.parseByte(DoudizhuCanvas
 				.getInstance().dialogLines[DoudizhuCanvas
 				.getInstance().dialogIndex][0]);
 
-		byte parseByte2 = Byte.parseByte(DoudizhuCanvas
+		byte background = Byte.parseByte(DoudizhuCanvas
 				.getInstance().dialogLines[DoudizhuCanvas
 				.getInstance().dialogIndex][1]);
 
-		byte parseByte3 = Byte.parseByte(DoudizhuCanvas
+		byte portrait = Byte.parseByte(DoudizhuCanvas
 				.getInstance().dialogLines[DoudizhuCanvas
 				.getInstance().dialogIndex][2]);
 		String dialog = DoudizhuCanvas
@@ -1087,7 +1087,7 @@ public final class SceneManager {
 		// Field 0 equal to 1 makes this a movement line. Sprite 0 walks from (posX, posY) toward
 		// (destX, destY), and the line advances when the sprite reaches frame 1, whether or not it
 		// has arrived. animating blocks the select key meanwhile.
-		if (parseByte == 1) {
+		if (walk == 1) {
 			animating = true;
 			Sprites.sprites[0].setLoop(1);
 			Sprites.sprites[0].setSpeed(8);
@@ -1128,23 +1128,23 @@ public final class SceneManager {
 		} else {
 			// Field 1 picks the background: the level's first or second levelPlaces entry, or 0 for
 			// sprite 0 at its current position. Any other value leaves the background undrawn.
-			if (parseByte2 == DoudizhuCanvas.levelPlaces[levelNumber - 1][0]) {
+			if (background == DoudizhuCanvas.levelPlaces[levelNumber - 1][0]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
 						.getInstance().levelImage, 0, 0, 0, 0, 240, 320);
 			}
-			if (parseByte2 == DoudizhuCanvas.levelPlaces[levelNumber - 1][1]) {
+			if (background == DoudizhuCanvas.levelPlaces[levelNumber - 1][1]) {
 				Renderer.drawRegion(g, DoudizhuCanvas
 						.getInstance().secondLevelImage, 0, 0, 0, 0, 240, 320);
 			}
-			if (parseByte2 == 0) {
+			if (background == 0) {
 				Sprites.draw(g, Sprites.sprites[0], 4, 1, 3, posX, posY);
 			}
 		}
 		// Field 2 picks one of sprites[2..7], using group 3 entries 2..7. For example, 3 draws
 		// sprites[4] with entry 4, and 0 draws none.
-		if (parseByte3 != 0) {
-			Sprites.draw(g, Sprites.sprites[2 + parseByte3 - 1], 3,
-					2 + parseByte3 - 1, 3);
+		if (portrait != 0) {
+			Sprites.draw(g, Sprites.sprites[2 + portrait - 1], 3,
+					2 + portrait - 1, 3);
 		}
 		Sprites.draw(g, Sprites.sprites[1], 3, 8, 3);
 
@@ -2343,8 +2343,8 @@ public final class SceneManager {
 	public static final void enterBattle() {
 		// The round is set up here, so the seats' ids below are this round's.
 		DoudizhuCanvas.getInstance().gameState.setPhase((byte) 0);
-		listSize = 0;
-		childIndex = 0;
+		bidSlotCount = 0;
+		bidSlot = 0;
 		subCursor = 0;
 		subMenuIndex = 0;
 		itemIndex = 0;
@@ -2353,35 +2353,35 @@ public final class SceneManager {
 		hintY = Sprites.loadRects(13, 12)[1];
 		showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
 		// In battle, slots 3..5 hold the seats, 6 the menu, 7..13 the sub screens, 14 the prop 0
-		// question, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the party slots.
+		// question, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the bid slots.
 		Sprites.sprites[0] = Sprites.create(null, 16, 20, 3);
 		Sprites.setAnim(Sprites.sprites[0], Sprites.animTable, 0, 1);
 		Sprites.sprites[2] = Sprites.create(null, 16, 28, 3);
 		Sprites.setAnim(Sprites.sprites[2], Sprites.animTable, 0, 1);
 		// Each seat's entries in group 16 start at their own base (2, 8 and 14) plus the player
 		// id, so players[1] with id 3 uses entry 11. The same sprite is stored on the player.
-		rowY2 = DoudizhuCanvas.getInstance().gameState.players[2].id + 2;
-		rowY = DoudizhuCanvas.getInstance().gameState.players[1].id + 8;
+		leftSeatEntry = DoudizhuCanvas.getInstance().gameState.players[2].id + 2;
+		rightSeatEntry = DoudizhuCanvas.getInstance().gameState.players[1].id + 8;
 		if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
-			rowY3 = DoudizhuCanvas.getInstance().gameState.players[3].id + 14;
+			topSeatEntry = DoudizhuCanvas.getInstance().gameState.players[3].id + 14;
 		}
 		if (Sprites.sprites[3] != null) {
 			Sprites.sprites[3] = null;
 		}
-		Sprites.sprites[3] = Sprites.create(null, 16, rowY2, 3);
+		Sprites.sprites[3] = Sprites.create(null, 16, leftSeatEntry, 3);
 		Sprites.setAnim(Sprites.sprites[3], Sprites.animTable, 0, 1);
 		DoudizhuCanvas.getInstance().gameState.players[2].sprite = Sprites.sprites[3];
 		if (Sprites.sprites[4] != null) {
 			Sprites.sprites[4] = null;
 		}
-		Sprites.sprites[4] = Sprites.create(null, 16, rowY, 3);
+		Sprites.sprites[4] = Sprites.create(null, 16, rightSeatEntry, 3);
 		Sprites.setAnim(Sprites.sprites[4], Sprites.animTable, 0, 1);
 		DoudizhuCanvas.getInstance().gameState.players[1].sprite = Sprites.sprites[4];
 		if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
 			if (Sprites.sprites[5] != null) {
 				Sprites.sprites[5] = null;
 			}
-			Sprites.sprites[5] = Sprites.create(null, 16, rowY3, 3);
+			Sprites.sprites[5] = Sprites.create(null, 16, topSeatEntry, 3);
 			Sprites.setAnim(Sprites.sprites[5], Sprites.animTable, 0, 1);
 			DoudizhuCanvas.getInstance().gameState.players[3].sprite = Sprites.sprites[5];
 		}
@@ -2447,7 +2447,7 @@ public final class SceneManager {
 		case Canvas.KEY_NUM8:
 		case 2:
 			if (!DoudizhuCanvas.getInstance().gameState.askingProp) {
-				// Phases used here: 3 party slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
+				// Phases used here: 3 bid slot choice, 5 play, 8 menu, 9 settings, 10 items, 11
 				// quit screen and 12 help.
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 5:
@@ -2525,15 +2525,15 @@ public final class SceneManager {
 		case 3:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
-				// Party slots clamp rather than wrap. The old slot goes to its even frame and the
-				// new one to its odd, highlighted frame; slot is then read back as frame / 2.
-				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2, 1);
-				childIndex--;
-				if (childIndex < 0) {
-					childIndex = 0;
+				// Bid slots clamp rather than wrap. The old slot goes to its even frame and the
+				// new one to its odd, highlighted frame; the cursor is then read back as frame / 2.
+				Sprites.setAnim(Sprites.sprites[20 + bidSlot], Sprites.animTable, getBidScore() * 2, 1);
+				bidSlot--;
+				if (bidSlot < 0) {
+					bidSlot = 0;
 				}
-				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2 + 1, 1);
-				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + childIndex].frame / 2;
+				Sprites.setAnim(Sprites.sprites[20 + bidSlot], Sprites.animTable, getBidScore() * 2 + 1, 1);
+				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + bidSlot].frame / 2;
 				break;
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.action = 3;
@@ -2555,13 +2555,13 @@ public final class SceneManager {
 		case 4:
 			switch (DoudizhuCanvas.getInstance().gameState.phase) {
 			case 3:
-				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2, 1);
-				childIndex++;
-				if (childIndex > listSize - 1) {
-					childIndex = listSize - 1;
+				Sprites.setAnim(Sprites.sprites[20 + bidSlot], Sprites.animTable, getBidScore() * 2, 1);
+				bidSlot++;
+				if (bidSlot > bidSlotCount - 1) {
+					bidSlot = bidSlotCount - 1;
 				}
-				Sprites.setAnim(Sprites.sprites[20 + childIndex], Sprites.animTable, getSlotIndex() * 2 + 1, 1);
-				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + childIndex].frame / 2;
+				Sprites.setAnim(Sprites.sprites[20 + bidSlot], Sprites.animTable, getBidScore() * 2 + 1, 1);
+				DoudizhuCanvas.getInstance().gameState.cursor = Sprites.sprites[20 + bidSlot].frame / 2;
 				break;
 			case 5:
 				DoudizhuCanvas.getInstance().gameState.action = 4;
@@ -2821,12 +2821,12 @@ public final class SceneManager {
 			}
 
 			if (DoudizhuCanvas.getInstance().gameState.chosenPlayerMode == 2) {
-				Sprites.draw(g, Sprites.sprites[5], 16, rowY3, 3, DoudizhuCanvas
+				Sprites.draw(g, Sprites.sprites[5], 16, topSeatEntry, 3, DoudizhuCanvas
 						.getInstance().slideOffset * 2, 0);
 			}
-			Sprites.draw(g, Sprites.sprites[3], 16, rowY2, 3, DoudizhuCanvas
+			Sprites.draw(g, Sprites.sprites[3], 16, leftSeatEntry, 3, DoudizhuCanvas
 					.getInstance().slideOffset * 2, 0);
-			Sprites.draw(g, Sprites.sprites[4], 16, rowY, 3, DoudizhuCanvas
+			Sprites.draw(g, Sprites.sprites[4], 16, rightSeatEntry, 3, DoudizhuCanvas
 					.getInstance().slideOffset * 2, 0);
 			if (DoudizhuCanvas.getInstance().placeBackImage == null) {
 				DoudizhuCanvas
@@ -2856,13 +2856,13 @@ public final class SceneManager {
 				switch (DoudizhuCanvas.getInstance().gameState.phase) {
 				case 3:
 					if (DoudizhuCanvas.getInstance().propInUse < 0) {
-						// Party slot sprites are rebuilt only when bidChoices changes.
-						if (listSize != DoudizhuCanvas.getInstance().gameState.bidChoices) {
-							listSize = DoudizhuCanvas.getInstance().gameState.bidChoices;
-							layoutPartySlots();
+						// Bid slot sprites are rebuilt only when bidChoices changes.
+						if (bidSlotCount != DoudizhuCanvas.getInstance().gameState.bidChoices) {
+							bidSlotCount = DoudizhuCanvas.getInstance().gameState.bidChoices;
+							layoutBidSlots();
 						}
 						if (!DoudizhuCanvas.getInstance().gameState.locked && DoudizhuCanvas.getInstance().gameState.animTicks == 0) {
-							for (int i = 0; i < listSize; i++) {
+							for (int i = 0; i < bidSlotCount; i++) {
 								Sprites.draw(g, Sprites.sprites[20 + i], 16, 24 + i, 3);
 							}
 						}
@@ -3057,25 +3057,25 @@ public final class SceneManager {
 	}
 	
 	/**
-	 * This maps childIndex to a slot number by party size: 2 gives 0 and 3; 3 gives 0, 2 and 3; 4
+	 * This maps bidSlot to its bid by the number of slots: 2 gives 0 and 3; 3 gives 0, 2 and 3; 4
 	 * gives 0..3. Other sizes print a message and give 0.
 	 */
-	public static final int getSlotIndex() {
-		switch (listSize) {
+	public static final int getBidScore() {
+		switch (bidSlotCount) {
 		case 2:
-			if (childIndex == 0) {
+			if (bidSlot == 0) {
 				return 0;
 			} else {
-				return childIndex + 2;
+				return bidSlot + 2;
 			}
 		case 3:
-			if (childIndex == 0) {
+			if (bidSlot == 0) {
 				return 0;
 			} else {
-				return childIndex + 1;
+				return bidSlot + 1;
 			}
 		case 4:
-			return childIndex;
+			return bidSlot;
 		}
 		System.out.println("获取序号出错");
 		return 0;
@@ -3083,10 +3083,10 @@ public final class SceneManager {
 	
 	/**
 	 * Slot n rests on frame 2n and is highlighted on 2n + 1. The first sprite starts highlighted
-	 * on frame 1, and the others rest on frames 2, 4 and 6, matching getSlotIndex.
+	 * on frame 1, and the others rest on frames 2, 4 and 6, matching getBidScore.
 	 */
-	public static final void layoutPartySlots() {
-		switch (listSize) {
+	public static final void layoutBidSlots() {
+		switch (bidSlotCount) {
 		case 4:
 			if (Sprites.sprites[20] != null) {
 				Sprites.sprites[20] = null;

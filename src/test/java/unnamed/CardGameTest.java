@@ -251,7 +251,7 @@ public class CardGameTest {
 			} else if (g.currentPlayer != 0 || g.locked || g.gameOver) {
 				Game.sleep(20);
 			} else if (g.phase == 3) {
-				Game.press(Game.RIGHT); // the party slot after "pass": a bid
+				Game.press(Game.RIGHT); // the bid slot after "pass": a bid
 				int bid = g.cursor;
 				Game.press(Game.SELECT);
 				assertTrue(bid > 0 && g.baseScore >= bid);

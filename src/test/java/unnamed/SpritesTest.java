@@ -108,7 +108,7 @@ public class SpritesTest {
 	public void test3Shop() {
 		open(2, 14, 1);
 		press(LEFT);
-		assertEquals(8, SceneManager.subIndex);
+		assertEquals(8, SceneManager.shopIndex);
 		assertEquals(8, s(1).frame);
 		assertEquals(8, s(3).frame);
 		press(RIGHT);
@@ -117,11 +117,11 @@ public class SpritesTest {
 		press(SELECT);
 		assertEquals(1, s(0).frame);
 		press(DOWN);
-		assertEquals(100, SceneManager.stepAmount);
+		assertEquals(100, SceneManager.buyAmount);
 		press(UP);
 		press(UP);
 		press(UP);
-		assertEquals(3, SceneManager.stepAmount);
+		assertEquals(3, SceneManager.buyAmount);
 		press(SELECT); // 3 x 5 coins
 		assertEquals(85, c.coins);
 		assertEquals(3, c.propCounts[1]);
