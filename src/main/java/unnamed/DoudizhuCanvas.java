@@ -137,7 +137,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public long lastCountTime;
 	public Image challengeTimeImage;
 	public Image challengeWordImage;
-	public Image[] suiImages;
+	public Image[] effectImages;
 	public EffectPlayer effectPlayer;
 	public int currentLevel;
 	public int[] opponentSlots;
@@ -172,7 +172,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	/** 挑战模式的等级 */
 	public int challengeLevel;
 	public Image storyTextImage;
-	public int placeType;
+	public int storyLevel;
 	public String[][] dialogLines;
 	public int dialogIndex;
 	public int dialogPart;
@@ -200,7 +200,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	 * The jigsaw goal order, where 8 is the blank tile.
 	 */
 	public static int[] cardOrder;// 初始牌序
-	public static Sprites propData;
+	public static Sprites layoutData;
 	/**
 	 * -1 marks that the logo must be reloaded when next painted.
 	 */
@@ -382,9 +382,9 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			if (placeBackImage != null) {
 				placeBackImage = null;
 			}
-			// placeType 1 to 7 maps to place 0 to 5, and 4 and 5 share place 3. Any other value
+			// storyLevel 1 to 7 maps to place 0 to 5, and 4 and 5 share place 3. Any other value
 			// leaves both images null.
-			switch (placeType) {
+			switch (storyLevel) {
 				case 1 :
 					placeImage = Renderer
 							.loadImage(placeNames[0]);
@@ -496,7 +496,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		introDone = false;
 		showMemory = false;
 		setFullScreenMode(true);
-		placeType = 1;
+		storyLevel = 1;
 		photoCount = 0;
 		challengeWins = 0;
 		drawCount = 0;
@@ -551,7 +551,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 				updateGame();
 				repaint(0, 0, 240, 320);
 				try {
-					if (SceneManager.gameThread != null) {
+					if (SceneManager.loadingThread != null) {
 						Thread.sleep(10L);
 					}
 					continue;
@@ -596,7 +596,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 							Settings.playMusic(1, -1);
 							break;
 						case 26 :
-							if (SceneManager.gameThread != null) {
+							if (SceneManager.loadingThread != null) {
 								SceneManager
 										.paintLoading(backGraphics);
 								repaint(0, 0, 240, 320);
@@ -1055,16 +1055,16 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		if (resultNumberImage == null) {
 			resultNumberImage = Renderer.loadImage("resultnumber");
 		}
-		if (suiImages  == null) {
-			suiImages = new Image[4];
+		if (effectImages  == null) {
+			effectImages = new Image[4];
 		}
 		for (int i = 1; i < 5; i++) {
-			if (suiImages[i-1]  == null) {
-				suiImages[i-1]  = Renderer.loadImage("suiji"+i);
+			if (effectImages[i-1]  == null) {
+				effectImages[i-1]  = Renderer.loadImage("suiji"+i);
 			}
 		}
 		if (effectPlayer == null) {
-			effectPlayer = new EffectPlayer(suiImages, 4);
+			effectPlayer = new EffectPlayer(effectImages, 4);
 		}
 		effectPlayer.setup(15, 100, 200, 10);
 		if (challengeTimeImage == null) {
@@ -1947,7 +1947,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The record layout is coins, nine prop counts, placeType, speedLevel, photoCount, challengeWins,
+	 * The record layout is coins, nine prop counts, storyLevel, speedLevel, photoCount, challengeWins,
 	 * drawCount, challengeLevel, extraScore, soundEnabled, hasSaved. That is 17 ints and two
 	 * booleans, 70 bytes. loadRecordStore reads the same order, so the two must change together.
 	 */
@@ -1960,7 +1960,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 9; i++) {
 				output.writeInt(propCounts[i]);
 			}
-			output.writeInt(placeType);
+			output.writeInt(storyLevel);
 			output.writeInt(speedLevel);
 			output.writeInt(photoCount);
 			output.writeInt(challengeWins);
@@ -2003,7 +2003,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 9; i++) {
 				propCounts[i] = input.readInt();
 			}
-			placeType = input.readInt();
+			storyLevel = input.readInt();
 			speedLevel = input.readInt();
 			photoCount = input.readInt();
 			challengeWins = input.readInt();

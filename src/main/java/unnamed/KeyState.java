@@ -125,7 +125,7 @@ public final class KeyState {
 	/** 本局座位和角色 */
 	private void newRound() {
 		if (gameMode == 1) {
-			chosenPlayerMode = canvas.levelPlayerModes[canvas.placeType - 1];
+			chosenPlayerMode = canvas.levelPlayerModes[canvas.storyLevel - 1];
 		}
 		playerMode = chosenPlayerMode;
 		playerCount = chosenPlayerMode + 2;
@@ -139,7 +139,7 @@ public final class KeyState {
 		}
 		// story: the level's opponents; quick: the picks, -1 random; challenge: random
 		for (int i = 1; i < playerCount; i++) {
-			int id = gameMode == 1 ? canvas.levelOpponents[canvas.placeType - 1][(i - 1) * 2]
+			int id = gameMode == 1 ? canvas.levelOpponents[canvas.storyLevel - 1][(i - 1) * 2]
 					: canvas.keyHeld ? -1 : canvas.opponentSlots[i - 1];
 			while (id < 0 || id == players[1].id || id == players[2].id || id == players[3].id) {
 				id = Renderer.random(6);
@@ -290,8 +290,8 @@ public final class KeyState {
 		// 剧情过关: 下一关, 开启下一张照片
 		if (gameMode == 1 && players[0].roundResult == 0) {
 			levelPassed = true;
-			canvas.placeType++;
-			canvas.photoCount = Math.max(canvas.photoCount, Math.min(canvas.placeType - 1, 6));
+			canvas.storyLevel++;
+			canvas.photoCount = Math.max(canvas.photoCount, Math.min(canvas.storyLevel - 1, 6));
 		}
 	}
 

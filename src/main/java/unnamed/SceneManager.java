@@ -20,7 +20,7 @@ public final class SceneManager {
 	 */
 	private static int loadingTarget = -1;
 
-	public static GameThread gameThread;
+	public static GameThread loadingThread;
 	/**
 	 * Only index 0 is written, with the target of a direct transition.
 	 */
@@ -122,11 +122,11 @@ public final class SceneManager {
 			// for updateLoading, which later assigns curScene directly.
 			leaveScene(prevScene);
 			loadingTarget = curScene;
-			if (gameThread != null) {
-				gameThread = null;
+			if (loadingThread != null) {
+				loadingThread = null;
 			}
-			gameThread = new GameThread();
-			gameThread.start();
+			loadingThread = new GameThread();
+			loadingThread.start();
 			DoudizhuCanvas.getInstance().changeState((byte) 12);
 			// The nested call sees prevScene equal to the target and curScene 26. That pair is not
 			// listed, so it takes the plain branch and runs the target's leave handler before
@@ -478,8 +478,8 @@ public final class SceneManager {
 	public static final void enterMainMenu() {
 		// firstEntry makes the prop data and image load happen once; it is cleared on every entry.
 		if (firstEntry) {
-			if (DoudizhuCanvas.propData == null) {
-				DoudizhuCanvas.propData = new Sprites();
+			if (DoudizhuCanvas.layoutData == null) {
+				DoudizhuCanvas.layoutData = new Sprites();
 			}
 			DoudizhuCanvas.getInstance().loadImages();
 		}
@@ -880,7 +880,7 @@ public final class SceneManager {
 			// With the overlay open, select restarts at level 1 with coins set to 100.
 			if (restartPrompt == 1) {
 				DoudizhuCanvas.getInstance().coins = 100;
-				DoudizhuCanvas.getInstance().placeType = 1;
+				DoudizhuCanvas.getInstance().storyLevel = 1;
 				DoudizhuCanvas.getInstance().changeState((byte) 21);
 				switchScene(3);
 				break;
@@ -973,9 +973,9 @@ public final class SceneManager {
 		frameCount = 0;
 		animating = false;
 		panelRect = Sprites.loadRects(3, 8);
-		// placeType is 1-based. Every table below is indexed with levelNumber - 1, so placeType 0
+		// storyLevel is 1-based. Every table below is indexed with levelNumber - 1, so storyLevel 0
 		// would index -1.
-		levelNumber = DoudizhuCanvas.getInstance().placeType;
+		levelNumber = DoudizhuCanvas.getInstance().storyLevel;
 		startX = DoudizhuCanvas.walkStarts[levelNumber - 1][0];
 		startY = DoudizhuCanvas.walkStarts[levelNumber - 1][1];
 		posX = DoudizhuCanvas.offsetTable[levelNumber - 1][0];
@@ -1041,9 +1041,9 @@ public final class SceneManager {
 						.getInstance().dialogIndex].length
 						&& DoudizhuCanvas.getInstance().dialogIndex >= DoudizhuCanvas
 								.getInstance().dialogLines.length - 1) {
-					// placeType 8 and above return to the main menu; lower places set gameMode 1 and
+					// storyLevel 8 and above return to the main menu; lower levels set gameMode 1 and
 					// go on to battle through the loading screen.
-					if (DoudizhuCanvas.getInstance().placeType >= 8) {
+					if (DoudizhuCanvas.getInstance().storyLevel >= 8) {
 						DoudizhuCanvas.getInstance().changeState((byte) 2);
 						switchScene(0);
 						return;
@@ -1122,7 +1122,7 @@ public final class SceneManager {
 			return;
 		}
 		if (DoudizhuCanvas.levelPlaces[DoudizhuCanvas
-				.getInstance().placeType - 1].length <= 1) {
+				.getInstance().storyLevel - 1].length <= 1) {
 			Renderer.drawRegion(g, DoudizhuCanvas
 					.getInstance().levelImage, 0, 0, 0, 0, 240, 320);
 		} else {
@@ -1539,8 +1539,8 @@ public final class SceneManager {
 		if (DoudizhuCanvas.getInstance().loadingTextImage != null) {
 			DoudizhuCanvas.getInstance().loadingTextImage = null;
 		}
-		if (gameThread != null) {
-			gameThread = null;
+		if (loadingThread != null) {
+			loadingThread = null;
 		}
 		// These five cases are exactly the targets of the loading pairs in switchScene; for any
 		// other loadingTarget, curScene stays 26. The target's enter handler is not called here.
@@ -1934,7 +1934,7 @@ public final class SceneManager {
 			if (KeyState.skipHeld) {
 				nextAction = 6;
 			}
-			if (DoudizhuCanvas.getInstance().placeType == 6) {
+			if (DoudizhuCanvas.getInstance().storyLevel == 6) {
 				nextAction = 6;
 			}
 			if (DoudizhuCanvas.getInstance().introDone) {
@@ -2103,7 +2103,7 @@ public final class SceneManager {
 					Sprites.draw(g, Sprites.sprites[2], panelId, panelArg, 3);
 					if (DoudizhuCanvas.getInstance().gameState.gameMode == 1 && DoudizhuCanvas.getInstance().gameState.levelPassed) {
 						Sprites.draw(g, Sprites.sprites[3], 25, 3, 3);
-						if ((DoudizhuCanvas.getInstance().placeType != 6 || !DoudizhuCanvas.getInstance().introDone)
+						if ((DoudizhuCanvas.getInstance().storyLevel != 6 || !DoudizhuCanvas.getInstance().introDone)
 								&& Sprites.sprites[3].reachedFrame(4)) {
 							if (nextAction == 0) {
 								Sprites.draw(g, Sprites.sprites[4], 25, 4, 3);
@@ -2351,7 +2351,7 @@ public final class SceneManager {
 		itemRect = Sprites.loadRects(13, 11);
 		hintX = Sprites.loadRects(13, 12)[0];
 		hintY = Sprites.loadRects(13, 12)[1];
-		showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
+		refreshItemUsable(DoudizhuCanvas.propDescriptions[itemIndex]);
 		// In battle, slots 3..5 hold the seats, 6 the menu, 7..13 the sub screens, 14 the prop 0
 		// question, 15 the bottom bar, 18 the item effect, 19 the banner and 20..23 the bid slots.
 		Sprites.sprites[0] = Sprites.create(null, 16, 20, 3);
@@ -2414,7 +2414,7 @@ public final class SceneManager {
 	 * This only refreshes itemUsable for itemIndex. The width result is discarded, and paintBattle
 	 * draws the text from propDescriptions[itemIndex].
 	 */
-	public static final void showMessage(String message) {
+	public static final void refreshItemUsable(String message) {
 		itemUsable = DoudizhuCanvas.getInstance().gameState.canUseProp((byte) itemIndex);
 		Renderer.font.stringWidth(message);
 	}
@@ -2479,7 +2479,7 @@ public final class SceneManager {
 					} else {
 						itemIndex += 3;
 					}
-					showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
+					refreshItemUsable(DoudizhuCanvas.propDescriptions[itemIndex]);
 					break;
 				}
 				return;
@@ -2516,7 +2516,7 @@ public final class SceneManager {
 					} else {
 						itemIndex -= 3;
 					}
-					showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
+					refreshItemUsable(DoudizhuCanvas.propDescriptions[itemIndex]);
 				}
 				return;
 			}
@@ -2548,7 +2548,7 @@ public final class SceneManager {
 				} else {
 					itemIndex--;
 				}
-				showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
+				refreshItemUsable(DoudizhuCanvas.propDescriptions[itemIndex]);
 			}
 			return;
 		case Canvas.KEY_NUM6:
@@ -2576,7 +2576,7 @@ public final class SceneManager {
 				} else {
 					itemIndex++;
 				}
-				showMessage(DoudizhuCanvas.propDescriptions[itemIndex]);
+				refreshItemUsable(DoudizhuCanvas.propDescriptions[itemIndex]);
 			}
 			return;
 		case 5:

@@ -94,7 +94,7 @@ public class CardGameTest {
 	@Test
 	public void a_biddingScoringAndPropChecks() {
 		waitFor(15, -1); // progress loaded; nothing else moves the card game here
-		int coins = canvas.coins, place = canvas.placeType, photos = canvas.photoCount;
+		int coins = canvas.coins, place = canvas.storyLevel, photos = canvas.photoCount;
 		g.gameMode = 2;
 		g.chosenPlayerMode = 1;
 		g.setPhase((byte) 0);
@@ -188,14 +188,14 @@ public class CardGameTest {
 
 		// story: a won level goes on and opens the next photo, a lost one stays
 		g.gameMode = 1;
-		canvas.placeType = 1;
+		canvas.storyLevel = 1;
 		canvas.photoCount = 0;
 		finish(1, 1, -1);
 		assertFalse(g.levelPassed);
-		assertEquals(1, canvas.placeType);
+		assertEquals(1, canvas.storyLevel);
 		finish(0, 0, -1);
 		assertTrue(g.levelPassed);
-		assertEquals(2, canvas.placeType);
+		assertEquals(2, canvas.storyLevel);
 		assertEquals(1, canvas.photoCount);
 
 		// what canUseProp refuses
@@ -227,7 +227,7 @@ public class CardGameTest {
 		assertFalse("not the player's turn", g.canUseProp((byte) 1));
 
 		canvas.coins = coins;
-		canvas.placeType = place;
+		canvas.storyLevel = place;
 		canvas.photoCount = photos;
 	}
 

@@ -91,12 +91,12 @@ public class StoryTest {
 		CardGameTest.resultTo(SELECT);
 		at(3, 16);
 		assertFalse(g.gameOver);
-		assertEquals(1, c.placeType);
+		assertEquals(1, c.storyLevel);
 
 		// won: the next level and the first photo
 		playOut(true);
 		assertTrue(g.levelPassed);
-		assertEquals(2, c.placeType);
+		assertEquals(2, c.storyLevel);
 		assertEquals(1, c.photoCount);
 		CardGameTest.unlock(true);
 		CardGameTest.resultTo(SELECT);
@@ -112,7 +112,7 @@ public class StoryTest {
 
 		// won without the unlock: the purchase is asked, refused, and the main menu returns
 		playOut(true);
-		assertEquals(3, c.placeType);
+		assertEquals(3, c.storyLevel);
 		assertEquals(2, c.photoCount);
 		CardGameTest.unlock(false);
 		CardGameTest.resultTo(SELECT);
@@ -124,7 +124,7 @@ public class StoryTest {
 		press(SELECT);
 		at(2, 0);
 		assertFalse(DoudizhuCanvas.overlayActive);
-		assertEquals(3, c.placeType);
+		assertEquals(3, c.storyLevel);
 	}
 
 	/** every level's file: each line's three fields as paintLevel reads them, then its pages */
