@@ -190,7 +190,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 	public Image logoImageFull;
 	public static boolean paused;
 	public static byte savedState;
-	public int extraScore;
+	public int levelEntered;
 	private static DoudizhuCanvas instance;
 	public boolean soundEnabled;
 	public boolean showMemory;
@@ -501,7 +501,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 		challengeWins = 0;
 		drawCount = 0;
 		challengeLevel = 0;
-		extraScore = 0;
+		levelEntered = 0;
 
 		// Everything is drawn into this fixed 240x320 image. All repaint and fill calls use the
 		// same size.
@@ -1948,7 +1948,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * The record layout is coins, nine prop counts, storyLevel, speedLevel, photoCount, challengeWins,
-	 * drawCount, challengeLevel, extraScore, soundEnabled, hasSaved. That is 17 ints and two
+	 * drawCount, challengeLevel, levelEntered, soundEnabled, hasSaved. That is 17 ints and two
 	 * booleans, 70 bytes. loadRecordStore reads the same order, so the two must change together.
 	 */
 	public final void saveRecordStore() {
@@ -1966,7 +1966,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			output.writeInt(challengeWins);
 			output.writeInt(drawCount);
 			output.writeInt(challengeLevel);
-			output.writeInt(extraScore);
+			output.writeInt(levelEntered);
 			output.writeBoolean(soundEnabled);
 			output.writeBoolean(hasSaved);
 			byte[] data = bytes.toByteArray();
@@ -2009,7 +2009,7 @@ public final class DoudizhuCanvas extends GameCanvas implements Runnable {
 			challengeWins = input.readInt();
 			drawCount = input.readInt();
 			challengeLevel = input.readInt();
-			extraScore = input.readInt();
+			levelEntered = input.readInt();
 			soundEnabled = input.readBoolean();
 			hasSaved = input.readBoolean();
 			input.close();

@@ -549,7 +549,7 @@ public final class SceneManager {
 					break;
 				case 1:
 					// Until a level has been entered once, this item only opens the warning.
-					if (DoudizhuCanvas.getInstance().extraScore == 0) {
+					if (DoudizhuCanvas.getInstance().levelEntered == 0) {
 						warningOpen = true;
 						return;
 					}
@@ -611,7 +611,7 @@ public final class SceneManager {
 					DoudizhuCanvas.getInstance().changeState((byte) 4);
 					break;
 				case 1:
-					if (DoudizhuCanvas.getInstance().extraScore == 0) {
+					if (DoudizhuCanvas.getInstance().levelEntered == 0) {
 						warningOpen = true;
 						return;
 					}
@@ -887,7 +887,7 @@ public final class SceneManager {
 			}
 			switch (slotIndex) {
 			case 0:
-				if (DoudizhuCanvas.getInstance().extraScore == 0) {
+				if (DoudizhuCanvas.getInstance().levelEntered == 0) {
 					DoudizhuCanvas.getInstance().keyHeld = false;
 					DoudizhuCanvas.getInstance().changeState((byte) 21);
 					switchScene(3);
@@ -967,9 +967,9 @@ public final class SceneManager {
 	}
 
 	public static final void enterLevel() {
-		// extraScore 1 records that a level has been entered once; the menu's level item and mode
+		// levelEntered 1 records that a level has been entered once; the menu's level item and mode
 		// slot 0 both test it.
-		DoudizhuCanvas.getInstance().extraScore = 1;
+		DoudizhuCanvas.getInstance().levelEntered = 1;
 		frameCount = 0;
 		animating = false;
 		panelRect = Sprites.loadRects(3, 8);

@@ -81,7 +81,7 @@ public class StoryTest {
 		press(SELECT); // slot 0: the story
 		at(21, 3);
 		assertEquals(1, SceneManager.levelNumber);
-		assertEquals(1, c.extraScore);
+		assertEquals(1, c.levelEntered);
 		pageThrough();
 		assertEquals(3, g.playerCount);
 
